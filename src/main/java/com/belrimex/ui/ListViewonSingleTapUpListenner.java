@@ -1,0 +1,8 @@
+package com.belrimex.ui;
+
+/**
+ * listivew ontouch事件回调
+ */
+public interface ListViewonSingleTapUpListenner {
+    public void onSingleTapUp();
+}

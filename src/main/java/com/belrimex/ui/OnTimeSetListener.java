@@ -1,0 +1,5 @@
+package com.belrimex.ui;
+
+public interface OnTimeSetListener {
+    void onTimeSet(String time);
+}
