@@ -104,7 +104,7 @@ public class BaseConstants {
     //================================================================接口地址
     public static String PACKAGE_ZS = "http://api.service.example:8181/kdx"; // 正式接口包
     public static String PACKAGE_CS = "http://api.service.example:8181/kdx/v2"; // 测试接口包
-    public static String BEGIN_UTL = PACKAGE_CS;//接口基地址
+    public static String BEGIN_UTL = System.getProperty("kdx.api", PACKAGE_CS);//接口基地址
     //用户模块
     public static String LOGIN_URL=BEGIN_UTL+"/index.php/api/user/loginreg";//用户登录
     public static String YZM_URL=BEGIN_UTL+"/index.php/api/user/sendcode";//用户验证码接口
