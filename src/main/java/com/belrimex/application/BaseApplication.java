@@ -1,0 +1,64 @@
+package com.belrimex.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.belrimex.kd.app.LoginActivity;
+import com.belrimex.kd.bean.LocalData;
+import com.belrimex.kd.bean.UserInfo;
+import com.belrimex.util.PreferencesUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.ArrayList;
+
+import cn.jpush.android.api.JPushInterface;
+
+public class BaseApplication extends Application {
+
+    private static BaseApplication instance;
+    private ArrayList<Activity> activityList = new ArrayList<Activity>();
+
+    public static BaseApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        JPushInterface.setDebugMode(false);
+        JPushInterface.init(this);
+    }
+
+    public void addActivity(Activity activity) {
+        activityList.add(activity);
+    }
+
+    /** 关闭所有界面 */
+    public void exitactivity() {
+        for (Activity activity : activityList) {
+            activity.finish();
+        }
+        activityList.clear();
+    }
+
+    /** 关闭最上面的n个界面 */
+    public void finish(int n) {
+        for (int i = 0; i < n && !activityList.isEmpty(); i++) {
+            activityList.remove(activityList.size() - 1).finish();
+        }
+    }
+
+    /** 清除登录信息，重新登录 */
+    public void reLogin(Context context) {
+        LocalData.getInstance().setUserInfo(new UserInfo());
+        PreferencesUtils.setStringPreferences(BaseConstants.AccountManager_NAME, "LastLogin", "");
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}
