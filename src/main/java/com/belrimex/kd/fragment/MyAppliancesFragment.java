@@ -103,6 +103,10 @@ public class MyAppliancesFragment extends BaseFragment {
 			}
 		} else {
 			loginType="notlog";
+			titlebar_right = (TextView) view.findViewById(R.id.titlebar_right);
+			titlebar_right.setText("登录");
+			titlebar_right.setVisibility(View.VISIBLE);
+			titlebar_right.setOnClickListener(onClickListener);
 		}
 		return view;
 	}

@@ -14,7 +14,7 @@ public class GetYzm{
         Type classtype  = new TypeToken<DataResult<String>>() {}.getType();
         Map<String, String> param = new HashMap<>();
         param.put("mobile", phone);
-        String url = "http://203.0.113.10/kd/admin.php/user/sendcode";
+        String url = System.getProperty("kdx.yzm", "http://203.0.113.10/kd/admin.php/user/sendcode");
         VolleyUtil.postObjectApi(url, param, classtype, new ResponseListener<DataResult<String>>() {
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -7,15 +7,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.belrimex.base.DataResult;
+import com.belrimex.kd.bean.LocalData;
+import com.belrimex.kd.bean.UserInfo;
 import com.belrimex.stub.StubServer;
+import com.belrimex.volley.net.ResponseListener;
+import com.belrimex.volley.net.VolleyUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -69,6 +80,61 @@ public abstract class AppTest {
         }
         assertEquals(c.getName(), i.getComponent().getClassName());
         return launch(c, i);
+    }
+
+    /** Logs in through the app: 登录 on the logged-out 我的电器 tab, the SMS code, then back on the main screen. */
+    protected MainActivity login(final String phone) {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        click(main, R.id.titlebar_right);
+        final LoginActivity login = next(main, LoginActivity.class);
+        type(login, R.id.et_login_phone, phone);
+        click(login, R.id.btn_login_getyzm);
+        await(new Condition() {
+            public boolean holds() {
+                return server.accounts().smsCode(phone) != null;
+            }
+        });
+        type(login, R.id.et_login_yzm, server.accounts().smsCode(phone));
+        click(login, R.id.btn_login_submit);
+        await(new Condition() {
+            public boolean holds() {
+                return login.isFinishing();
+            }
+        });
+        return next(login, MainActivity.class);
+    }
+
+    /**
+     * A precondition made through the app's own client, as the logged-in user: posts the form to the API and waits for
+     * the answer's data (status 200 expected). The jobs themselves go through the screens.
+     */
+    protected JsonElement api(String url, String... keyValues) {
+        Map<String, String> p = new HashMap<String, String>();
+        UserInfo u = LocalData.getInstance().getUserInfo();
+        p.put("user_id", u.getId());
+        p.put("token", u.getToken());
+        for (int i = 0; i < keyValues.length; i += 2) {
+            p.put(keyValues[i], keyValues[i + 1]);
+        }
+        final DataResult<JsonElement>[] got = new DataResult[1];
+        VolleyUtil.initialize(RuntimeEnvironment.getApplication());
+        VolleyUtil.postObjectApi(url, p, new TypeToken<DataResult<JsonElement>>() {
+        }.getType(), new ResponseListener<DataResult<JsonElement>>() {
+            public void onErrorResponse(VolleyError error) {
+                throw new AssertionError(error);
+            }
+
+            public void onResponse(DataResult<JsonElement> r) {
+                got[0] = r;
+            }
+        });
+        await(new Condition() {
+            public boolean holds() {
+                return got[0] != null;
+            }
+        });
+        assertEquals(got[0].getMsg(), 200, got[0].getStatus());
+        return got[0].getData();
     }
 
     protected String toast() {
