@@ -29,7 +29,7 @@ public class Appliances implements Module {
         s.route("appliance/list", new Route() {
             @Override
             public Object handle(Map<String, String> p) throws Api {
-                server.user(p);
+                viewer(p);
                 List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
                 for (JsonElement c : server.seed().getAsJsonArray("categories")) {
                     JsonObject o = c.getAsJsonObject();
@@ -49,7 +49,7 @@ public class Appliances implements Module {
         s.route("appliance/search", new Route() {
             @Override
             public Object handle(Map<String, String> p) throws Api {
-                server.user(p);
+                viewer(p);
                 String name = p.get("name") == null ? "" : p.get("name");
                 List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
                 for (JsonObject a : catalogue.values()) {
@@ -63,7 +63,7 @@ public class Appliances implements Module {
         s.route("appliance/brandlist", new Route() {
             @Override
             public Object handle(Map<String, String> p) throws Api {
-                server.user(p);
+                viewer(p);
                 return StubServer.maps(server.seed().getAsJsonArray("brands"));
             }
         });
@@ -205,12 +205,19 @@ public class Appliances implements Module {
     }
 
     private Object options(Map<String, String> p, String key, String none) throws Api {
-        server.user(p);
+        viewer(p);
         JsonObject a = catalogue.get(p.get("app_id"));
         if (a == null || a.getAsJsonArray(key).size() == 0) {
             throw new Api(302, none);
         }
         return StubServer.maps(a.getAsJsonArray(key));
+    }
+
+    /** The catalogue is open to guests; a token that is sent must still be valid. */
+    private void viewer(Map<String, String> p) throws Api {
+        if (p.get("token") != null) {
+            server.user(p);
+        }
     }
 
     private static Map<String, Object> item(JsonObject a) {

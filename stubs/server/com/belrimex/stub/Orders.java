@@ -57,6 +57,9 @@ public class Orders implements Module {
             return comment(p);
         } else if (path.equals("userorder/protectorder")) {
             return protectOrder(p);
+        } else if (p.get("token") == null && p.get("user_id") == null && (path.equals("userrequir/list")
+                || path.equals("userorder/list") || path.equals("userorder/completelist"))) {
+            return new ArrayList<Map<String, Object>>();// 未登录（不带user_id、token）：三个订单列表为空
         }
         Map<String, Object> u = server.user(p);
         String uid = (String) u.get("id");
@@ -153,7 +156,12 @@ public class Orders implements Module {
             return a;
         } else if (path.equals("userorder/merchantview")) {
             Map<String, Object> d = new LinkedHashMap<String, Object>();
-            d.put("basic", merchant(p.get("merchant_id")));
+            Map<String, Object> b = new LinkedHashMap<String, Object>(merchant(p.get("merchant_id")));
+            for (String k : new String[]{"business_cert", "brands_certs", "unit_cert", "personal_cert", "pics"}) {
+                // the seed holds storage keys; their addresses point at this stand-in (no picture is served)
+                b.put(k, ((String) b.get(k)).replaceAll("([^,]+)", server.baseUrl() + "/oss/$1"));
+            }
+            d.put("basic", b);
             d.put("comment", comments(p.get("merchant_id")));
             return d;
         } else if (path.equals("userorder/masterview")) {
@@ -283,8 +291,14 @@ public class Orders implements Module {
         return l;
     }
 
-    // hands the push stand-in a notice (type msg / orderstatus / stop); a later issue joins it
+    // hands the push stand-in the notice JpushReceiver reads: {msg_type, repair_id} for a reply, {msg_type, order_id}
+    // for an order; the stand-in's push service serves the one device that runs the app, so userId picks no other
     private void notify(String userId, String type, String id) {
+        com.google.gson.JsonObject n = new com.google.gson.JsonObject();
+        n.addProperty("msg_type", type);
+        n.addProperty(type.equals("msg") ? "repair_id" : "order_id", id);
+        cn.jpush.android.api.JPushInterface.push(type.equals("msg") ? "商家回复了您的需求"
+                : type.equals("stop") ? "您的订单已申请退单" : "您的订单状态有更新", n.toString());
     }
 
     private Object comment(Map<String, String> p) throws Api {
@@ -514,6 +528,7 @@ public class Orders implements Module {
                     }
                     f.put("score", (int) Math.round(Double.parseDouble((String) d.get("score"))));
                     f.put("price", d.get("single_price"));
+                    f.put("stars", d.get("score"));
                     f.put("info", new ArrayList<Map<String, Object>>());
                     byMer.put((String) d.get("merchant_id"), f);
                 }
@@ -523,13 +538,14 @@ public class Orders implements Module {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>(byMer.values());
         Collections.sort(l, new Comparator<Map<String, Object>>() {
             public int compare(Map<String, Object> a, Map<String, Object> b) {
-                String k = s <= 2 ? "score" : s <= 4 ? "distince" : "price";
+                String k = s <= 2 ? "stars" : s <= 4 ? "distince" : "price";
                 int c = Double.compare(Double.parseDouble(a.get(k).toString()), Double.parseDouble(b.get(k).toString()));
                 return s == 1 || s == 4 || s == 6 ? -c : c;
             }
         });
         for (Map<String, Object> f : l) {
             f.remove("price");
+            f.remove("stars");
         }
         return l;
     }

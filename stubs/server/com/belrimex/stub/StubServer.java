@@ -79,6 +79,8 @@ public class StubServer {
             System.setProperty("kdx.api", instance.baseUrl());
             System.setProperty("kdx.place", host);
             System.setProperty("kdx.yzm", instance.baseUrl() + "/index.php/api/user/sendcode");
+            System.setProperty("kdx.oss.url", "file://" + System.getProperty("kdx.oss.dir",
+                    System.getProperty("java.io.tmpdir") + "/kdx-oss") + "/appliance/");// OSS 桶 appliance 的本地文件夹
         }
         return instance;
     }

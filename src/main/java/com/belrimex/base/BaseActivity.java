@@ -27,6 +27,7 @@ public class BaseActivity extends FragmentActivity implements View.OnTouchListen
 	protected TextView titlebar_right, titlebar_begin;
 	protected OSSService ossService;
 	private GestureDetector mGestureDetector;
+	private boolean created;
 
 	protected View.OnClickListener backClickListener = new View.OnClickListener() {
 		@Override
@@ -37,6 +38,10 @@ public class BaseActivity extends FragmentActivity implements View.OnTouchListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		if (created) {// 下拉刷新等再次调用onCreate(null)：页面只重新加载
+			return;
+		}
+		created = true;
 		super.onCreate(savedInstanceState);
 		BaseApplication.getInstance().addActivity(this);
 		lDialog = new LoadingDialog(this);

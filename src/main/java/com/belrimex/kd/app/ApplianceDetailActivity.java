@@ -542,6 +542,7 @@ public class ApplianceDetailActivity extends BaseActivity {
 		UserInfo userInfo = LocalData.getInstance().getUserInfo();
 		if (tv_addr.getText().toString().equals("")) {
 			CustomToast.show("请输入电器地址");
+			btn_edit.setClickable(true);
 			return;
 		}
 		if (userInfo != null) {

@@ -184,7 +184,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			}
 			// 订单退款没有结束
 			else {
-				switch (getIntent().getStringExtra("refundname").toString()) {
+				switch (getIntent().hasExtra("refundname") ? getIntent().getStringExtra("refundname") : order.getStatusName()) {
 				case "申请退款":
 					System.out.println("ghwjehpgewohgjopew");
 					((ImageView) findViewById(R.id.iv_orderdetail_pic))

@@ -208,7 +208,6 @@ public class ProductOrderConfirmActivity extends BaseActivity {
 		param.put("address_id", address_id);
 		param.put("merchant_id", fsdtInfo.getMerchantId());
 		param.put("uapp_id", fsdtInfo.getUappId());
-		param.put("address_id", "3");
 		param.put("protect_id", fsdtInfo.getProtectId());
 		param.put("single_price", fsdtInfo.getSinglePrice());
 		param.put("nums", num + "");

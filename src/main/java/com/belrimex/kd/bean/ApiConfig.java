@@ -96,7 +96,7 @@ public class ApiConfig {
     public static final long FILE_LARGEIMAGE_MAXSIZE =1024*500L;         //图片最大size,500k      
     
     
-    public static String urlAliyun="http://appliance.oss-cn-hangzhou.aliyuncs.com/";
+    public static String urlAliyun=System.getProperty("kdx.oss.url", "http://appliance.oss-cn-hangzhou.aliyuncs.com/");
 
     public static String urlImageSource=url+"checkout/";
     public final static String AboutUsURL="http://203.0.113.10/kdx/index.php/api/user/useraboutus";

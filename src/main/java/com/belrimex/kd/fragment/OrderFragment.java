@@ -334,8 +334,9 @@ public class OrderFragment extends BaseFragment implements OnDeleteListioner,Lis
 		// 未读数存入本地
 		PreferencesUtils.setStringPreferences(BaseConstants.AccountManager_NAME,"noreadmap",new Gson().toJson(noreadMap));
 		// 灰条显示
-		for(Map.Entry<String, Integer> entry:noreadMap.entrySet()){
-			int itemNoRead = entry.getValue();
+		totalnoRead = 0;
+		for(OrderInfo item:waitList){
+			int itemNoRead = noreadMap.get(item.getRepairId());
 			totalnoRead += itemNoRead;
 		}
 		System.out.println("totalnoRead-----------"+totalnoRead);

@@ -6,6 +6,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 import java.lang.reflect.Type;
+import java.util.HashMap;
 import java.util.Map;
 
 public class VolleyUtil {
@@ -19,6 +20,12 @@ public class VolleyUtil {
     }
 
     public static <T> void postObjectApi(String url, Map<String, String> params, Type type, ResponseListener<T> listener) {
-        mRequestQueue.add(new PostObjectRequest<T>(url, params, type, listener));
+        Map<String, String> sent = new HashMap<String, String>();// 未登录时user_id、token为null，不发送
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (e.getValue() != null) {
+                sent.put(e.getKey(), e.getValue());
+            }
+        }
+        mRequestQueue.add(new PostObjectRequest<T>(url, sent, type, listener));
     }
 }

@@ -1,0 +1,278 @@
+package com.belrimex.kd.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.belrimex.application.BaseConstants;
+import com.belrimex.kd.bean.ApiConfig;
+import com.belrimex.kd.bean.LocalData;
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ApplianceTest extends AppTest {
+    private static final String ME = "13800000001";
+
+    @Test
+    public void myAppliancesShowHowCompleteTheyAreAndRefreshOnPull() throws Exception {
+        MainActivity main = withTwo();
+        assertEquals("", items((AdapterView<?>) main.findViewById(R.id.gv_appliances)));
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(main.findViewById(R.id.swipeLayout1))).onRefresh();
+        rows(main, R.id.gv_appliances, "0% 冰箱,空调,");
+    }
+
+    @Test
+    public void deleteModeAsksThenRemovesTheAppliance() {
+        withTwo();
+        MainActivity main = launch(MainActivity.class, new Intent());
+        AdapterView<?> grid = rows(main, R.id.gv_appliances, "0% 冰箱,空调,");
+        click(main, R.id.titlebar_right);
+        assertEquals("取消", text(main, R.id.titlebar_right));
+        clickItem(grid, 0);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确认删除该电器?", ((TextView) d.getWindow().findViewById(R.id.message)).getText().toString());
+        d.getWindow().findViewById(R.id.ok).performClick();
+        awaitToast("电器删除成功！");
+        assertEquals("空调,", items(grid));
+        assertEquals(1, ((JsonArray) api(BaseConstants.USERAPPLIST_URL)).size());
+        // 取消: an item opens its details again
+        click(main, R.id.titlebar_right);
+        clickItem(grid, 0);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(ApplianceDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("201", detail.getStringExtra("app_id"));
+    }
+
+    @Test
+    public void addAnApplianceFromTheAddTile() {
+        MainActivity main = login(ME);
+        address();
+        click(main, R.id.iv_add_app);
+        ApplianceListActivity list = next(main, ApplianceListActivity.class);
+        rows(list, R.id.lv_appliancelist_right, "冰箱,油烟机,洗碗机,");
+        type(list, R.id.tv_appliancelist_search, "洗");
+        clickItem(rows(list, R.id.lv_appliancelist_right, "洗碗机,洗衣机,"), 1);
+        AddAppliancesInfoActivity add = next(list, AddAppliancesInfoActivity.class);
+        click(add, R.id.titlebar_right);
+        assertEquals("请填入品牌", toast());
+        brand(add, 1);
+        assertEquals("美的", text(add, R.id.et_appliances_trademark));
+        click(add, R.id.titlebar_right);
+        assertEquals("请填入电器地址", toast());
+        assertNull(shadowOf(add).getNextStartedActivity());
+        chooseAddress(add);
+        click(add, R.id.tv_addapp_option);
+        click(add, R.id.layout_addappinfo_timebuy);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_confirm).performClick();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(add, R.id.et_appliances_timebuy));
+        type(add, R.id.tv_appliances_placebuy, "国美");
+        Intent home = submit(add);
+        assertEquals(20, home.getIntExtra("action", 0));
+        rows(launch(MainActivity.class, home), R.id.gv_appliances, "33% 洗衣机,");
+    }
+
+    @Test
+    public void invoicePhotoFromGalleryOrCameraIsUploadedAndReturned() throws Exception {
+        login(ME);
+        AddAppliancesInfoActivity add = launch(AddAppliancesInfoActivity.class, new Intent()
+                .putExtra("id", "101").putExtra("appName", "冰箱").putExtra("loginType", "1"));
+        click(add, R.id.layout_addappinfo_photo);
+        AddInvoicePhotoActivity photo = next(add, AddInvoicePhotoActivity.class);
+        click(photo, R.id.titlebar_right); // 完成 with no picture: nothing happens
+        assertFalse(photo.isFinishing());
+        pick(photo, R.id.button2);
+        Intent gallery = shadowOf(photo).getNextStartedActivity();
+        shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png")))));
+        String url = upload(photo);
+        back(photo, add);
+        assertEquals("已选取", text(add, R.id.et_appliances_pic));
+        // again, from the camera, which writes the picture where the app asked
+        click(add, R.id.et_appliances_pic);
+        photo = next(add, AddInvoicePhotoActivity.class);
+        pick(photo, R.id.button1);
+        Intent camera = shadowOf(photo).getNextStartedActivity();
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        assertFalse(url.equals(upload(photo)));
+        // view mode shows the stored photo only
+        AddInvoicePhotoActivity view = launch(AddInvoicePhotoActivity.class, new Intent()
+                .putExtra("action", "发票照片：").putExtra("photoUrl", url));
+        assertEquals(View.GONE, view.findViewById(R.id.titlebar_right).getVisibility());
+        assertFalse(view.findViewById(R.id.iv_addphoto).hasOnClickListeners());
+    }
+
+    /** Job 5: 电器维修 / 电器养护 add the appliance and go on to the request; 集团延保 opens its form. */
+    @Test
+    public void companyHomeLeadsToRepairAndMaintenance() {
+        MainActivity main = login("13800000002");
+        address();
+        Intent repair = submit(form(main, R.id.iv_company_dqwx));
+        assertEquals(RepairOrderActivity.class.getName(), repair.getComponent().getClassName());
+        assertEquals("101", repair.getStringExtra("app_id"));
+        Intent keep = submit(form(main, R.id.iv_company_dqby));
+        assertEquals(3, keep.getIntExtra("option", 0));
+        assertEquals(2, ((JsonArray) api(BaseConstants.USERAPPLIST_URL)).size());
+        rows(launch(TypeActivity.class, keep), R.id.lv_type_choice, "冰箱除味清洁,");
+        click(main, R.id.iv_company_jtyb);
+        next(main, GroupDelayAcitivity.class);
+    }
+
+    /** Job 6: a guest gets the catalogue and brands; the address is a form, not a choice. */
+    @Test
+    public void guestFillsTheFormWithoutAnAccount() {
+        LocalData.getInstance().setUserInfo(null); // a fresh start: nobody in memory
+        MainActivity main = launch(MainActivity.class, new Intent());
+        click(main, R.id.iv_add_app);
+        ApplianceListActivity list = next(main, ApplianceListActivity.class);
+        clickItem(rows(list, R.id.lv_appliancelist_right, "冰箱,油烟机,洗碗机,"), 0);
+        AddAppliancesInfoActivity add = next(list, AddAppliancesInfoActivity.class);
+        brand(add, 0);
+        click(add, R.id.layout_addappinfo_address);
+        assertEquals("add", next(add, AddAddressActivity.class).getIntent().getStringExtra("action"));
+    }
+
+    private String upload(final AddInvoicePhotoActivity photo) {
+        click(photo, R.id.titlebar_right);
+        await(new Condition() {
+            public boolean holds() {
+                return photo.isFinishing();
+            }
+        });
+        assertEquals("发票照片上传成功", toast());
+        String url = shadowOf(photo).getResultIntent().getStringExtra("invoicePath");
+        String key = url.substring(ApiConfig.urlAliyun.length());
+        assertTrue(key, key.matches("users/invoice/" + LocalData.getInstance().getUserInfo().getId() + "/\\d+/invoice.png"));
+        File stored = new File(System.getProperty("kdx.oss.dir", System.getProperty("java.io.tmpdir") + "/kdx-oss"),
+                "appliance/" + key);
+        assertTrue(stored + "", stored.length() > 0);
+        return url;
+    }
+
+    private void pick(AddInvoicePhotoActivity photo, int button) {
+        click(photo, R.id.iv_addphoto);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+    }
+
+    private File picture(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return f;
+    }
+
+    /** TypeActivity option 2's brand at the row, handed back. */
+    private void brand(AddAppliancesInfoActivity add, int row) {
+        click(add, R.id.layout_addappinfo_trademark);
+        TypeActivity type = next(add, TypeActivity.class);
+        clickItem(rows(type, R.id.lv_type_choice, null), row);
+        back(type, add);
+    }
+
+    private void chooseAddress(AddAppliancesInfoActivity add) {
+        click(add, R.id.layout_addappinfo_address);
+        MyAddressActivity choose = next(add, MyAddressActivity.class);
+        clickItem(rows(choose, R.id.lv_myaddr_addrs, null), 0);
+        back(choose, add);
+        assertFalse(text(add, R.id.actv_appliances_address).isEmpty());
+    }
+
+    /** A tile → the first appliance → its form with brand and address. */
+    private AddAppliancesInfoActivity form(MainActivity main, int tile) {
+        click(main, tile);
+        ApplianceListActivity list = next(main, ApplianceListActivity.class);
+        clickItem(rows(list, R.id.lv_appliancelist_right, null), 0);
+        AddAppliancesInfoActivity add = next(list, AddAppliancesInfoActivity.class);
+        brand(add, 0);
+        chooseAddress(add);
+        return add;
+    }
+
+    /** 确定, and the screen it goes on to. */
+    private Intent submit(final AddAppliancesInfoActivity add) {
+        click(add, R.id.titlebar_right);
+        await(new Condition() {
+            public boolean holds() {
+                return shadowOf(add).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(add).getNextStartedActivity();
+    }
+
+    /** The list, once it shows the given rows (or any, for null). */
+    private AdapterView<?> rows(Activity a, int id, final String rows) {
+        final AdapterView<?> v = (AdapterView<?>) a.findViewById(id);
+        await(new Condition() {
+            public boolean holds() {
+                return rows == null ? items(v).length() > 0 : rows.equals(items(v));
+            }
+        });
+        return v;
+    }
+
+    /** Logged in, with a bare 冰箱 and a fully described 空调. */
+    private MainActivity withTwo() {
+        MainActivity main = login(ME);
+        String addr = address();
+        api(BaseConstants.ADDAPP, "nums", "1", "appliance_id", "101", "brand_id", "1", "address_id", addr);
+        api(BaseConstants.ADDAPP, "nums", "1", "appliance_id", "201", "brand_id", "3", "address_id", addr, "type_id", "6",
+                "module", "KFR-35", "barcode", "690123", "buy_time", "2020-05-01", "buy_address", "国美", "invoice_pic", "http://p");
+        return main;
+    }
+
+    /** An address of the user's (a precondition); returns its id. */
+    private String address() {
+        api(BaseConstants.ADDADRS_URL, "user_name", "张三", "mobile", ME, "district", "朝阳区");
+        JsonArray all = (JsonArray) api(BaseConstants.ADRSLIST_URL);
+        return all.get(all.size() - 1).getAsJsonObject().get("id").getAsString();
+    }
+
+    private void back(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void clickItem(AdapterView<?> v, int pos) {
+        v.performItemClick(v.getAdapter().getView(pos, null, (ViewGroup) v), pos, v.getAdapter().getItemId(pos));
+    }
+
+    /** Each row's visible texts, rows ended by a comma. */
+    private static String items(AdapterView<?> v) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v.getAdapter() != null && i < v.getAdapter().getCount(); i++) {
+            sb.append(texts(v.getAdapter().getView(i, null, (ViewGroup) v)).trim().replace('\n', ' ')).append(',');
+        }
+        return sb.toString();
+    }
+}
