@@ -43,7 +43,7 @@ public class AddressTest extends AppTest {
     @Test
     public void addAnAddressPickedFromTheSuggestions() {
         MainActivity main = login("13800000001");
-        click(main, R.id.rb_main_my);
+        click(main, R.id.tv_main_my);
         MySetActivity set = next(main, MySetActivity.class);
         click(set, R.id.cb_my_address);
         final MyAddressActivity list = next(set, MyAddressActivity.class);

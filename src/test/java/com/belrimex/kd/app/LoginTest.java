@@ -68,7 +68,7 @@ public class LoginTest extends AppTest {
     @Test
     public void logoutClearsTheSessionAndOpensLogin() {
         MainActivity main = login("13800000001");
-        click(main, R.id.rb_main_my);
+        click(main, R.id.tv_main_my);
         MySetActivity my = next(main, MySetActivity.class);
         click(my, R.id.btn_my_logout);
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -50,7 +50,7 @@ public class MainTest extends AppTest {
         assertNull(toast());// no error, no 201 and no login
         assertNull(shadowOf(main).peekNextStartedActivity());
         assertTrue(texts(main.getWindow().getDecorView()).contains("待响应\n进行中\n已完成\n"));
-        click(main, R.id.rb_main_my);
+        click(main, R.id.tv_main_my);
         MySetActivity my = next(main, MySetActivity.class);
         assertTrue(((RadioButton) main.findViewById(R.id.rb_main_order)).isChecked());
         assertEquals("个人中心", ((TextView) my.findViewById(R.id.titlebar_name)).getText().toString());

@@ -73,6 +73,7 @@ public class MySetTest extends AppTest {
         click(my, R.id.cb_my_shouji);
         MyPhoneActivity phone = next(my, MyPhoneActivity.class);
         assertEquals("13800000001", texts(phone.findViewById(R.id.tv_oldphone)).trim());
+        ShadowToast.reset();// the login's own code toast must not count
         click(phone, R.id.btn_myphone_getyzm1);
         awaitToast("验证码已发送");
         ShadowToast.reset();
@@ -131,7 +132,7 @@ public class MySetTest extends AppTest {
     }
 
     private MySetActivity centre(MainActivity main) {
-        click(main, R.id.rb_main_my);
+        click(main, R.id.tv_main_my);
         return next(main, MySetActivity.class);
     }
 
