@@ -33,24 +33,26 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 		setTabs();
-		doAction(getIntent());
+		if (Integer.valueOf(10).equals(getAction(getIntent()))) {
+			rg_main.check(R.id.rb_main_order);
+		}
 	}
 
+	/** action：10 订单；20（添加电器、登录后）或"billreturn"：重新加载 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		doAction(intent);
-	}
-
-	/** action：10 订单；20（添加电器后）或"billreturn"：重新加载我的电器 */
-	private void doAction(Intent intent) {
-		Object action = intent.getExtras() == null ? null : intent.getExtras().get("action");
+		Object action = getAction(intent);
 		if (Integer.valueOf(10).equals(action)) {
 			rg_main.check(R.id.rb_main_order);
 		} else if (Integer.valueOf(20).equals(action) || "billreturn".equals(action)) {
 			setTabs();
 		}
+	}
+
+	private Object getAction(Intent intent) {
+		return intent.getExtras() == null ? null : intent.getExtras().get("action");
 	}
 
 	/** 新建两个页面（登录、添加电器之后重新加载） */
