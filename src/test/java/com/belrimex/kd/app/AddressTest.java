@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrimex.application.BaseConstants;
 import com.belrimex.kd.bean.AddressInfo;
@@ -238,13 +237,6 @@ public class AddressTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, -h * rows, 0));
     }
 
-    /** The finished screen's result, to the one that started it. */
-    private void back(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        later(1);
-    }
-
     private View row(MyAddressActivity list, final int i) {
         final ListView lv = (ListView) list.findViewById(R.id.lv_myaddr_addrs);
         await(new Condition() {
@@ -266,7 +258,4 @@ public class AddressTest extends AppTest {
         });
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

@@ -82,11 +82,39 @@ public abstract class AppTest {
         return launch(c, i);
     }
 
+    /** Waits until the activity starts one of the given class, then launches it. */
+    protected <T extends Activity> T awaitNext(final Activity from, final Class<T> c) {
+        await(new Condition() {
+            public boolean holds() {
+                Intent i = shadowOf(from).peekNextStartedActivity();
+                return i != null && c.getName().equals(i.getComponent().getClassName());
+            }
+        });
+        return launch(c, shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Waits until the screen closes, then hands its result to the screen that opened it. */
+    protected void back(final Activity from, Activity to) {
+        await(new Condition() {
+            public boolean holds() {
+                return from.isFinishing();
+            }
+        });
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        later(10);
+    }
+
     /** Logs in through the app: 登录 on the logged-out 我的电器 tab, the SMS code, then back on the main screen. */
-    protected MainActivity login(final String phone) {
+    protected MainActivity login(String phone) {
         MainActivity main = launch(MainActivity.class, new Intent());
         click(main, R.id.titlebar_right);
-        final LoginActivity login = next(main, LoginActivity.class);
+        LoginActivity login = next(main, LoginActivity.class);
+        signIn(login, phone);
+        return next(login, MainActivity.class);
+    }
+
+    /** On the login screen: the phone, the SMS code the server sent to it, 登录; waits until the screen closes. */
+    protected void signIn(final LoginActivity login, final String phone) {
         type(login, R.id.et_login_phone, phone);
         click(login, R.id.btn_login_getyzm);
         await(new Condition() {
@@ -101,7 +129,6 @@ public abstract class AppTest {
                 return login.isFinishing();
             }
         });
-        return next(login, MainActivity.class);
     }
 
     /**
@@ -155,6 +182,10 @@ public abstract class AppTest {
 
     protected void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Every visible text on the screen, in tree order. */

@@ -251,11 +251,6 @@ public class ApplianceDetailTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
     }
 
-    private void back(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
     /** The camera app: writes a picture (a CODE 128 barcode of the text, or blank) where the screen asked, then OK. */
     private void camera(Activity a, String name, String text) throws Exception {
         Bitmap b = Bitmap.createBitmap(400, 160, Bitmap.Config.ARGB_8888);

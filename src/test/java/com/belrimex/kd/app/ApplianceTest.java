@@ -254,15 +254,6 @@ public class ApplianceTest extends AppTest {
         return all.get(all.size() - 1).getAsJsonObject().get("id").getAsString();
     }
 
-    private void back(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void clickItem(AdapterView<?> v, int pos) {
         v.performItemClick(v.getAdapter().getView(pos, null, (ViewGroup) v), pos, v.getAdapter().getItemId(pos));
     }

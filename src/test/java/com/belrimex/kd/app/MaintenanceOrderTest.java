@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.belrimex.application.BaseConstants;
 import com.google.gson.JsonArray;
@@ -195,10 +194,6 @@ public class MaintenanceOrderTest extends AppTest {
             }
         }
         throw new AssertionError("no order " + outTradeNo);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The list once it shows items (a fragment's views come with its transaction). */

@@ -56,7 +56,7 @@ public class MySetTest extends AppTest {
             }
         });
         click(edit, R.id.titlebar_right);
-        awaitResult(edit, my);
+        back(edit, my);
         assertTrue(texts(my.getWindow().getDecorView()).contains("李四\n13800000001\n"));
         assertEquals(R.drawable.famale, shadowOf(((ImageView) my.findViewById(R.id.iv_my_sex)).getDrawable()).getCreatedFromResId());
         Map<String, Object> u = server.userById("1");
@@ -83,7 +83,7 @@ public class MySetTest extends AppTest {
         type(phone, R.id.et_yzm1, server.accounts().smsCode("13800000001"));
         type(phone, R.id.et_yzm2, server.accounts().smsCode("13900000009"));
         click(phone, R.id.btn_myphone_submit);
-        awaitResult(phone, my);
+        back(phone, my);
         assertEquals("13900000009", texts(my.findViewById(R.id.tv_my_phone)).trim());
         assertEquals("13900000009", server.userById("1").get("mobilephone"));
         assertTrue(lastLogin().contains("13900000009"));
@@ -151,17 +151,6 @@ public class MySetTest extends AppTest {
                         && texts(lv.getAdapter().getView(0, null, lv)).startsWith(money + "有效期");
             }
         });
-    }
-
-    /** Waits for the screen to finish, then hands its result to the screen that opened it. */
-    private void awaitResult(final Activity done, Activity to) {
-        await(new Condition() {
-            public boolean holds() {
-                return done.isFinishing();
-            }
-        });
-        shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        later(10);
     }
 
     private String lastLogin() {

@@ -17,7 +17,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class OrderLifeTest extends AppTest {
     private MainActivity main;
@@ -249,30 +248,12 @@ public class OrderLifeTest extends AppTest {
         return lv;
     }
 
-    private <T extends Activity> T awaitNext(final Activity from, Class<T> c) {
-        await(new Condition() {
-            public boolean holds() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        return next(from, c);
-    }
-
     private void awaitText(final Activity a, final String s) {
         await(new Condition() {
             public boolean holds() {
                 return texts(a.getWindow().getDecorView()).contains(s);
             }
         });
-    }
-
-    /** Hands the result the finished activity set to the one that started it. */
-    private void back(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private void awaitSteps(final OrderDetailActivity d, final int n) {

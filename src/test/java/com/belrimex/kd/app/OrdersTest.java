@@ -300,15 +300,6 @@ public class OrdersTest extends AppTest {
         later(10);
     }
 
-    private <T extends Activity> T awaitNext(final Activity from, Class<T> c) {
-        await(new Condition() {
-            public boolean holds() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        return next(from, c);
-    }
-
     /** The user comes back to the main screen: the order list reloads 300 ms later, and the badge is gone. */
     private void comeBack(MainActivity main) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);

@@ -39,7 +39,7 @@ public class RequestTest extends AppTest {
         type(r, R.id.et_reporder_appearance, "不制冷");
         String time = tomorrow(r);
         click(r, R.id.btn_reporder_preview);
-        RepairOrderConfirmActivity c = started(r, RepairOrderConfirmActivity.class);
+        RepairOrderConfirmActivity c = awaitNext(r, RepairOrderConfirmActivity.class);
         String shown = texts(c.getWindow().getDecorView());
         assertTrue(shown, shown.contains("电器：空调\n品牌：格力\n地址：朝阳区建国路1号\n故障：不制冷\n预约时间：" + time));
         assertEquals(0, api(BaseConstants.ORDER_LIST_WAIT).getAsJsonArray().size());// 预览不发布
@@ -63,7 +63,7 @@ public class RequestTest extends AppTest {
         assertEquals("请选择养护类型...", toast());
         gv.performItemClick(null, 1, 1);
         click(d, R.id.btn_appliancedetail_submit);
-        MainActivity m = started(d, MainActivity.class);
+        MainActivity m = awaitNext(d, MainActivity.class);
         click(m, R.id.rb_main_order);
         String item = first(waitList(m, 1));
         assertTrue(item, item.contains("空调加氟") && !item.contains("预约上门时间"));
@@ -127,7 +127,7 @@ public class RequestTest extends AppTest {
         click(c, R.id.btn_repordconfirm_submit);
         loginFor(c, "13800000001");
         awaitToast("需求发布成功");
-        started(c, MainActivity.class);
+        awaitNext(c, MainActivity.class);
         assertEquals("1", api(BaseConstants.ORDER_LIST_WAIT).getAsJsonArray().get(0).getAsJsonObject().get("tag").getAsString());
         LocalData.getInstance().setUserInfo(new UserInfo());
         TypeActivity t = type3(guest(new Intent()), "201");
@@ -135,7 +135,7 @@ public class RequestTest extends AppTest {
         click(t, R.id.titlebar_right);
         loginFor(t, "13800000002");
         click(t, R.id.titlebar_right);
-        started(t, MainActivity.class);
+        awaitNext(t, MainActivity.class);
         JsonObject o = api(BaseConstants.ORDER_LIST_WAIT).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("2空调清洗", o.get("tag").getAsString() + o.get("breaks").getAsString());
         assertEquals(1, api(BaseConstants.USERAPPLIST_URL).getAsJsonArray().size());
@@ -157,22 +157,9 @@ public class RequestTest extends AppTest {
 
     /** The login the screen asks a guest for, handed back as its result. */
     private void loginFor(Activity a, final String phone) {
-        final LoginActivity login = started(a, LoginActivity.class);
-        type(login, R.id.et_login_phone, phone);
-        click(login, R.id.btn_login_getyzm);
-        await(new Condition() {
-            public boolean holds() {
-                return server.accounts().smsCode(phone) != null;
-            }
-        });
-        type(login, R.id.et_login_yzm, server.accounts().smsCode(phone));
-        click(login, R.id.btn_login_submit);
-        await(new Condition() {
-            public boolean holds() {
-                return login.isFinishing();
-            }
-        });
-        shadowOf(a).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        LoginActivity login = awaitNext(a, LoginActivity.class);
+        signIn(login, phone);
+        back(login, a);
     }
 
     private TypeActivity type3(Intent i, String appId) {
@@ -221,17 +208,6 @@ public class RequestTest extends AppTest {
 
     private static String first(ListView l) {
         return texts(l.getAdapter().getView(0, null, l));
-    }
-
-    /** Waits until the activity last started is of the given class, and launches it. */
-    private <T extends Activity> T started(final Activity from, final Class<T> c) {
-        await(new Condition() {
-            public boolean holds() {
-                Intent i = shadowOf(from).peekNextStartedActivity();
-                return i != null && c.getName().equals(i.getComponent().getClassName());
-            }
-        });
-        return launch(c, shadowOf(from).getNextStartedActivity());
     }
 
     /** Picks tomorrow, this hour, on the time picker. */
