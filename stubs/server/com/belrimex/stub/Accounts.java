@@ -47,6 +47,13 @@ public class Accounts implements Module {
                     users.put((String) u.get("id"), u);
                 }
                 u.put("token", UUID.randomUUID().toString().replace("-", ""));
+                // the device's pushes go to the user who logged in on it last
+                for (Map<String, Object> other : users.values()) {
+                    if (other.get("register_id") != null && other.get("register_id").equals(p.get("register_id"))) {
+                        other.remove("register_id");
+                    }
+                }
+                u.put("register_id", p.get("register_id"));
                 return u;
             }
         });

@@ -158,7 +158,7 @@ public class Orders implements Module {
             Map<String, Object> d = new LinkedHashMap<String, Object>();
             Map<String, Object> b = new LinkedHashMap<String, Object>(merchant(p.get("merchant_id")));
             for (String k : new String[]{"business_cert", "brands_certs", "unit_cert", "personal_cert", "pics"}) {
-                // the seed holds storage keys; their addresses point at this stand-in (no picture is served)
+                // the seed holds storage keys; their addresses point at this stand-in, which serves the pictures
                 b.put(k, ((String) b.get(k)).replaceAll("([^,]+)", server.baseUrl() + "/oss/$1"));
             }
             d.put("basic", b);
@@ -186,6 +186,9 @@ public class Orders implements Module {
             Map<String, Object> o = byTradeNo(p.get("out_trade_no"));
             if (o == null || !uid.equals(o.get("user_id"))) {
                 throw new Api(301, "订单不存在");
+            }
+            if (path.equals("userorder/pay") && Double.parseDouble((String) o.get("total_price")) != 0) {
+                throw new Api(301, "订单金额不为0，请选择支付方式");// 挂0支付只结清金额为0的订单
             }
             paid(o, (String) o.get("total_price"));
             o.put("is_cash_pay", path.equals("userorder/cashpay") ? 1 : 0);
@@ -292,13 +295,14 @@ public class Orders implements Module {
     }
 
     // hands the push stand-in the notice JpushReceiver reads: {msg_type, repair_id} for a reply, {msg_type, order_id}
-    // for an order; the stand-in's push service serves the one device that runs the app, so userId picks no other
+    // for an order, addressed to the registration id of the device the owner logged in on last
     private void notify(String userId, String type, String id) {
         com.google.gson.JsonObject n = new com.google.gson.JsonObject();
         n.addProperty("msg_type", type);
         n.addProperty(type.equals("msg") ? "repair_id" : "order_id", id);
-        cn.jpush.android.api.JPushInterface.push(type.equals("msg") ? "商家回复了您的需求"
-                : type.equals("stop") ? "您的订单已申请退单" : "您的订单状态有更新", n.toString());
+        cn.jpush.android.api.JPushInterface.push((String) server.userById(userId).get("register_id"),
+                type.equals("msg") ? "商家回复了您的需求"
+                        : type.equals("stop") ? "您的订单已申请退单" : "您的订单状态有更新", n.toString());
     }
 
     private Object comment(Map<String, String> p) throws Api {

@@ -28,6 +28,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class StubServer {
     private static final String API = "/kdx/v2/index.php/api/";
+    private static final String WEB = "/kdx/index.php/api/user/";// 关于我们、注册协议（WebViewActivity）
+    private static final String OSS = "/kdx/v2/oss/";// 商家图片（seed 中的存储键，文件在 stubs/server/oss）
     private static final AtomicLong ids = new AtomicLong(1000);
     private static StubServer instance;
 
@@ -79,6 +81,7 @@ public class StubServer {
             System.setProperty("kdx.api", instance.baseUrl());
             System.setProperty("kdx.place", host);
             System.setProperty("kdx.yzm", instance.baseUrl() + "/index.php/api/user/sendcode");
+            System.setProperty("kdx.web", host + WEB);
             System.setProperty("kdx.oss.url", "file://" + System.getProperty("kdx.oss.dir",
                     System.getProperty("java.io.tmpdir") + "/kdx-oss") + "/appliance/");// OSS 桶 appliance 的本地文件夹
         }
@@ -165,6 +168,8 @@ public class StubServer {
         parse(ex.getRequestURI().getRawQuery(), p);
         parse(new String(read(ex.getRequestBody()), "UTF-8"), p);
         Object out = null;
+        byte[] raw = null;
+        String type = "application/json; charset=utf-8";
         int code = 200;
         try {
             synchronized (this) {
@@ -172,6 +177,14 @@ public class StubServer {
                     out = answer(routes.get(path.substring(API.length())), p);
                 } else if (path.equals("/place/v2/suggestion")) {
                     out = addresses.suggest(p.get("query"));
+                } else if (path.equals(WEB + "useraboutus") || path.equals(WEB + "userprotocal")) {
+                    raw = ("<html><head><meta charset=\"utf-8\"></head><body>" + (path.endsWith("useraboutus")
+                            ? "快点：家电的维修与养护，由本地商家上门服务。" : "快点用户注册协议：用户凭手机号和短信验证码注册、登录，"
+                            + "对账号下的电器、地址和订单负责。") + "</body></html>").getBytes("UTF-8");
+                    type = "text/html; charset=utf-8";
+                } else if (path.startsWith(OSS) && StubServer.class.getResource("/oss/" + path.substring(OSS.length())) != null) {
+                    raw = read(StubServer.class.getResourceAsStream("/oss/" + path.substring(OSS.length())));
+                    type = "image/jpeg";
                 } else {
                     code = 404;
                 }
@@ -180,8 +193,8 @@ public class StubServer {
             e.printStackTrace();
             code = 500;
         }
-        byte[] body = out == null ? new byte[0] : gson.toJson(out).getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] body = raw != null ? raw : out == null ? new byte[0] : gson.toJson(out).getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         OutputStream os = ex.getResponseBody();
         os.write(body);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belrimex.kd.app.LoginActivity;
+import com.belrimex.kd.app.MainActivity;
 import com.belrimex.kd.bean.LocalData;
 import com.belrimex.kd.bean.UserInfo;
 import com.belrimex.util.PreferencesUtils;
@@ -38,10 +39,12 @@ public class BaseApplication extends Application {
         activityList.add(activity);
     }
 
-    /** 关闭所有界面 */
+    /** 关闭所有界面（主页除外：它是singleTask，随后的startActivity把它带回前台） */
     public void exitactivity() {
         for (Activity activity : activityList) {
-            activity.finish();
+            if (!(activity instanceof MainActivity)) {
+                activity.finish();
+            }
         }
         activityList.clear();
     }

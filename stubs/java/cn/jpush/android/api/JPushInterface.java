@@ -48,11 +48,12 @@ public class JPushInterface {
 	}
 
 	/**
-	 * The push service delivers a notice to the device: the custom message carrying the extras (JSON), then the
-	 * notification showing the alert, whose tap sends the opened broadcast. Answers the message id.
+	 * The push service delivers a notice to the device with this registration id: the custom message carrying the
+	 * extras (JSON), then the notification showing the alert, whose tap sends the opened broadcast. Answers the message
+	 * id, or null when the notice is addressed to another device.
 	 */
-	public static synchronized String push(String alert, String extras) {
-		if (context == null) {
+	public static synchronized String push(String registrationId, String alert, String extras) {
+		if (context == null || !REGISTRATION_ID.equals(registrationId)) {
 			return null;
 		}
 		final int id = ++lastId;

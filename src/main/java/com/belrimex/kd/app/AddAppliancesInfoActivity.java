@@ -307,6 +307,10 @@ public class AddAppliancesInfoActivity extends BaseActivity {
 					b.putSerializable("address", (Serializable) locationParam);
 					intent.putExtras(b);
 					startActivity(intent);
+				} else if (loginType.equals("notlog")) {// 先登录，onActivityResult(10)后再确定
+					intent = new Intent(AddAppliancesInfoActivity.this, LoginActivity.class);
+					intent.putExtra("action", "addApp");
+					startActivityForResult(intent, 10);
 				}
 				
 			}

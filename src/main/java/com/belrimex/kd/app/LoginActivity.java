@@ -98,6 +98,8 @@ public class LoginActivity extends BaseActivity {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("mobile", phone);
 		param.put("code", code);
+		param.put("register_id", PreferencesUtils.getStringPreferences(BaseConstants.AccountManager_NAME,
+				"register_id", ""));// 极光推送的设备ID，推送只发给本机登录的用户
 		VolleyUtil.initialize(this);
 		VolleyUtil.postObjectApi(BaseConstants.LOGIN_URL, param, classtype,
 				new ResponseListener<DataResult<UserInfo>>() {

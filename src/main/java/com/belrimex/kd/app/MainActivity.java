@@ -6,10 +6,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioGroup;
+import com.belrimex.application.BaseConstants;
 import com.belrimex.base.BaseActivity;
 import com.belrimex.kd.adapter.FragmentTabAdapter;
 import com.belrimex.kd.fragment.MyAppliancesFragment;
 import com.belrimex.kd.fragment.OrderFragment;
+import com.belrimex.util.PreferencesUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +22,7 @@ import java.util.List;
 public class MainActivity extends BaseActivity {
 	private RadioGroup rg_main;
 	private List<Fragment> fragments;
+	private String tabsLogin;// 两个页面所属的登录信息
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +41,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	/** action：10 订单；20（添加电器、登录后）或"billreturn"：重新加载 */
+	/** action：10 订单；其余（添加电器、登录、下单后）：重新加载 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
@@ -46,9 +49,22 @@ public class MainActivity extends BaseActivity {
 		Object action = getAction(intent);
 		if (Integer.valueOf(10).equals(action)) {
 			rg_main.check(R.id.rb_main_order);
-		} else if (Integer.valueOf(20).equals(action) || "billreturn".equals(action)) {
+		} else {
 			setTabs();
 		}
+	}
+
+	/** 回到主页时登录用户已变（退出登录、登录后返回）：重新加载 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!lastLogin().equals(tabsLogin)) {
+			setTabs();
+		}
+	}
+
+	private String lastLogin() {
+		return PreferencesUtils.getStringPreferences(BaseConstants.AccountManager_NAME, "LastLogin", "");
 	}
 
 	private Object getAction(Intent intent) {
@@ -68,6 +84,7 @@ public class MainActivity extends BaseActivity {
 			rg_main.setOnCheckedChangeListener(null);
 			rg_main.check(R.id.rb_main_appliance);
 		}
+		tabsLogin = lastLogin();
 		fragments = new ArrayList<Fragment>();
 		fragments.add(new MyAppliancesFragment());
 		fragments.add(new OrderFragment());

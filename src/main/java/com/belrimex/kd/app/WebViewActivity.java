@@ -53,11 +53,11 @@ public class WebViewActivity extends BaseActivity {
 		setBack();
 		if(type ==TYPE_ABOUTUS){
 			setName("关于我们");
-			url = "http://203.0.113.1/kdx/index.php/api/user/useraboutus";		
+			url = System.getProperty("kdx.web", "http://203.0.113.1/kdx/index.php/api/user/") + "useraboutus";		
 		}else if(type ==TYPE_USERAGREEMENT){
 //			注册用户协议 
 			setName("注册协议");
-			url = "http://203.0.113.1/kdx/index.php/api/user/userprotocal";	
+			url = System.getProperty("kdx.web", "http://203.0.113.1/kdx/index.php/api/user/") + "userprotocal";	
 		}
 	}
 }

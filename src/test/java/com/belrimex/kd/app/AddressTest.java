@@ -2,7 +2,6 @@ package com.belrimex.kd.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -116,12 +114,12 @@ public class AddressTest extends AppTest {
         assertEquals("1 浙江省杭州市西湖区|文三路100号|30.2801|120.1401", picked(pick));
     }
 
-    /** Job 3: a typed place not taken from the list gets the coordinates of the region's first place. */
+    /** Job 3: a typed place not taken from the list gets the coordinates of the region's first place, in any city. */
     @Test
     public void typedPlaceTakesTheRegionsFirstPlace() {
         final AddAppAddrActivity pick = launch(AddAppAddrActivity.class, new Intent());
-        pickRegion(pick, 3, 2);
-        type(pick, R.id.tv_addapp_detail, "天城路1号");
+        pickRegion(pick, 0, 2);
+        type(pick, R.id.tv_addapp_detail, "建国路1号");
         await(new Condition() {
             public boolean holds() {
                 return ((AutoCompleteTextView) pick.findViewById(R.id.tv_addapp_detail)).getAdapter() != null;
@@ -133,7 +131,7 @@ public class AddressTest extends AppTest {
                 return pick.isFinishing();
             }
         });
-        assertEquals("1 浙江省杭州市江干区|天城路1号|30.2908|120.2127", picked(pick));
+        assertEquals("1 北京市北京市朝阳区|建国路1号|39.9088|116.4606", picked(pick));
     }
 
     /** Job 4: the edit icon opens the address; the change is saved (the form's phone goes as `mobile`) and listed. */
@@ -217,24 +215,6 @@ public class AddressTest extends AppTest {
     private void addAddress(String name, String phone) {
         api(BaseConstants.ADDADRS_URL, "user_name", name, "mobile_phone", phone, "district", "浙江省杭州市滨江区",
                 "address", "滨江区江南大道", "street", "1号", "latitude", "30.2084", "longitude", "120.2119");
-    }
-
-    /** The province and district wheels dragged down by that many rows, then 确定. */
-    private void pickRegion(Activity a, int province, int district) {
-        click(a, R.id.ll_add_province);
-        View pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        drag(pw.findViewById(R.id.pv_province), province);
-        drag(pw.findViewById(R.id.pv_district), district);
-        pw.findViewById(R.id.btn_confirm).performClick();
-    }
-
-    private void drag(View v, int rows) {
-        float h = 40 * v.getResources().getDisplayMetrics().density;
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        for (int i = 1; i <= rows; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, -h * i, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, -h * rows, 0));
     }
 
     private View row(MyAddressActivity list, final int i) {

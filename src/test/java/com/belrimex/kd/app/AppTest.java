@@ -1,8 +1,10 @@
 package com.belrimex.kd.app;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import com.belrimex.volley.net.VolleyUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,14 +88,35 @@ public abstract class AppTest {
     }
 
     /** Waits until the activity starts one of the given class, then launches it. */
-    protected <T extends Activity> T awaitNext(final Activity from, final Class<T> c) {
+    protected <T extends Activity> T awaitNext(Activity from, Class<T> c) {
+        return launch(c, awaitStarted(from, c));
+    }
+
+    /** Waits until the activity starts one of the given class; the intent. */
+    protected Intent awaitStarted(final Activity from, final Class<?> c) {
         await(new Condition() {
             public boolean holds() {
                 Intent i = shadowOf(from).peekNextStartedActivity();
                 return i != null && c.getName().equals(i.getComponent().getClassName());
             }
         });
-        return launch(c, shadowOf(from).getNextStartedActivity());
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /**
+     * The running main screen comes back to the front: MainActivity is singleTask, so a start of it (the intent, or
+     * null for Back) goes to this one; Robolectric applies no launch modes.
+     */
+    protected void toMain(MainActivity main, Intent started) {
+        Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+        ins.callActivityOnPause(main);
+        if (started != null) {
+            assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+            ins.callActivityOnNewIntent(main, started);
+        }
+        ins.callActivityOnResume(main);
+        later(10);
+        assertFalse(main.isFinishing());
     }
 
     /** Waits until the screen closes, then hands its result to the screen that opened it. */
@@ -113,13 +139,15 @@ public abstract class AppTest {
         return next(login, MainActivity.class);
     }
 
-    /** On the login screen: the phone, the SMS code the server sent to it, 登录; waits until the screen closes. */
+    /** On the login screen: the phone, the new SMS code the server sent to it, 登录; waits until the screen closes. */
     protected void signIn(final LoginActivity login, final String phone) {
+        final String old = server.accounts().smsCode(phone);
         type(login, R.id.et_login_phone, phone);
         click(login, R.id.btn_login_getyzm);
         await(new Condition() {
             public boolean holds() {
-                return server.accounts().smsCode(phone) != null;
+                String code = server.accounts().smsCode(phone);
+                return code != null && !code.equals(old);
             }
         });
         type(login, R.id.et_login_yzm, server.accounts().smsCode(phone));
@@ -162,6 +190,24 @@ public abstract class AppTest {
         });
         assertEquals(got[0].getMsg(), 200, got[0].getStatus());
         return got[0].getData();
+    }
+
+    /** The region picker's province and district wheels dragged down by that many rows, then 确定. */
+    protected void pickRegion(Activity a, int province, int district) {
+        click(a, R.id.ll_add_province);
+        View pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        drag(pw.findViewById(R.id.pv_province), province);
+        drag(pw.findViewById(R.id.pv_district), district);
+        pw.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    private void drag(View v, int rows) {
+        float h = 40 * v.getResources().getDisplayMetrics().density;
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int i = 1; i <= rows; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, -h * i, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, -h * rows, 0));
     }
 
     protected String toast() {

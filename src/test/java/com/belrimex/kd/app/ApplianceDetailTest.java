@@ -197,6 +197,24 @@ public class ApplianceDetailTest extends AppTest {
         assertEquals("完 成", texts(d.findViewById(R.id.btn_appliancedetail_edit)).trim());
     }
 
+    /** The details that the voucher dialog opens (tag 1): the back arrow goes on to the main screen, reloaded. */
+    @Test
+    public void backFromTheVoucherDetailsShowsTheMainScreenReloaded() {
+        main = login("13800000001");
+        uapp = add("101", "address_id", address("文三路"));
+        ApplianceDetailActivity d = launch(ApplianceDetailActivity.class, new Intent().putExtra("uapp_id", uapp)
+                .putExtra("app_id", "101").putExtra("tag", 1));
+        click(d, R.id.titlebar_back);
+        toMain(main, shadowOf(d).getNextStartedActivity());
+        assertTrue(d.isFinishing());
+        final GridView gv = (GridView) main.findViewById(R.id.gv_appliances);
+        await(new Condition() {
+            public boolean holds() {
+                return gv.getAdapter() != null && gv.getAdapter().getCount() == 1;
+            }
+        });
+    }
+
     private String address(String road) {
         api(BaseConstants.ADDADRS_URL, "user_name", "张三", "mobile_phone", "13800000001", "district", "西湖区",
                 "address", road, "street", "100号", "latitude", "30.28", "longitude", "120.14");

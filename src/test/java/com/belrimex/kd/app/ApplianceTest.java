@@ -16,6 +16,7 @@ import com.belrimex.application.BaseConstants;
 import com.belrimex.kd.bean.ApiConfig;
 import com.belrimex.kd.bean.LocalData;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -94,7 +95,8 @@ public class ApplianceTest extends AppTest {
         type(add, R.id.tv_appliances_placebuy, "国美");
         Intent home = submit(add);
         assertEquals(20, home.getIntExtra("action", 0));
-        rows(launch(MainActivity.class, home), R.id.gv_appliances, "33% 洗衣机,");
+        toMain(main, home);
+        rows(main, R.id.gv_appliances, "33% 洗衣机,");
     }
 
     @Test
@@ -144,18 +146,47 @@ public class ApplianceTest extends AppTest {
         next(main, GroupDelayAcitivity.class);
     }
 
-    /** Job 6: a guest gets the catalogue and brands; the address is a form, not a choice. */
+    /**
+     * Job 6: a guest gets the catalogue and brands; the address is a form, not a choice. 确定 opens the login; back
+     * from it the address is posted, and 确定 again adds the appliance to the new session, shown on the main screen.
+     */
     @Test
-    public void guestFillsTheFormWithoutAnAccount() {
+    public void guestFillsTheFormThenLogsInToAddIt() {
         LocalData.getInstance().setUserInfo(null); // a fresh start: nobody in memory
         MainActivity main = launch(MainActivity.class, new Intent());
         click(main, R.id.iv_add_app);
         ApplianceListActivity list = next(main, ApplianceListActivity.class);
         clickItem(rows(list, R.id.lv_appliancelist_right, "冰箱,油烟机,洗碗机,"), 0);
-        AddAppliancesInfoActivity add = next(list, AddAppliancesInfoActivity.class);
+        final AddAppliancesInfoActivity add = next(list, AddAppliancesInfoActivity.class);
         brand(add, 0);
         click(add, R.id.layout_addappinfo_address);
-        assertEquals("add", next(add, AddAddressActivity.class).getIntent().getStringExtra("action"));
+        AddAddressActivity form = next(add, AddAddressActivity.class);
+        assertEquals("add", form.getIntent().getStringExtra("action"));
+        type(form, R.id.et_add_username, "王五");
+        type(form, R.id.et_add_phoneno, "13900000003");
+        click(form, R.id.ll_add_area);
+        AddAppAddrActivity pick = next(form, AddAppAddrActivity.class);
+        pickRegion(pick, 0, 2);
+        click(pick, R.id.btn_addapp_submit);
+        back(pick, form);
+        click(form, R.id.btn_add_submit);
+        back(form, add);
+        assertEquals("北京市北京市朝阳区", text(add, R.id.actv_appliances_address));
+        click(add, R.id.titlebar_right);
+        LoginActivity login = next(add, LoginActivity.class);
+        assertEquals("addApp", login.getIntent().getStringExtra("action"));
+        signIn(login, ME);
+        back(login, add);
+        await(new Condition() {
+            public boolean holds() {
+                return !add.getlDialog().isShowing();
+            }
+        });
+        JsonObject a = api(BaseConstants.ADRSLIST_URL).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("王五 北京市北京市朝阳区 39.9088", a.get("user_name").getAsString() + " "
+                + a.get("district").getAsString() + " " + a.get("latitude").getAsString());
+        toMain(main, submit(add));
+        rows(main, R.id.gv_appliances, "0% 冰箱,");
     }
 
     private String upload(final AddInvoicePhotoActivity photo) {

@@ -3,6 +3,7 @@ package com.belrimex.kd.app;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrimex.application.BaseConstants;
@@ -67,7 +68,11 @@ public class LoginTest extends AppTest {
 
     @Test
     public void logoutClearsTheSessionAndOpensLogin() {
-        MainActivity main = login("13800000001");
+        final MainActivity main = login("13800000001");
+        String uapp = api(BaseConstants.ADDAPP, "appliance_id", "101").getAsJsonObject().get("uapp_id").getAsString();
+        api(BaseConstants.TRUESEND, "app_id", "101", "uapp_id", uapp, "breaks", "不制冷", "repair_time", "2030-01-01 10:00");
+        click(main, R.id.rb_main_order);
+        later(300);
         click(main, R.id.tv_main_my);
         MySetActivity my = next(main, MySetActivity.class);
         click(my, R.id.btn_my_logout);
@@ -77,9 +82,19 @@ public class LoginTest extends AppTest {
         next(my, LoginActivity.class);
         assertNull(LocalData.getInstance().getUserInfo().getToken());
         assertEquals("", lastLogin());
-        MainActivity again = launch(MainActivity.class, new Intent());
-        assertEquals(View.VISIBLE, again.findViewById(R.id.ll_notlogin).getVisibility());
-        assertEquals("登录", texts(again.findViewById(R.id.titlebar_right)).trim());
+        // Back out of the login and the centre: the main screen is the guest's, and 订单 posts no stale token
+        toMain(main, null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_notlogin).getVisibility());
+        assertEquals("登录", texts(main.findViewById(R.id.titlebar_right)).trim());
+        click(main, R.id.rb_main_order);
+        await(new Condition() {
+            public boolean holds() {
+                return ((ListView) main.findViewById(R.id.lv_od_wait)).getAdapter() != null;
+            }
+        });
+        later(400);
+        ListView wait = (ListView) main.findViewById(R.id.lv_od_wait);
+        assertEquals(0, wait.getCount() - wait.getFooterViewsCount());
     }
 
     @Test

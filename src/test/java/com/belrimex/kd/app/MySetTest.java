@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -19,7 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.util.Map;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,6 +132,20 @@ public class MySetTest extends AppTest {
         awaitList(bill, "¥50.00\n");
         click(bill, R.id.iv_bill_wsy);
         awaitList(bill, "¥20.00\n");
+    }
+
+    /** 设置 → 关于我们: a page of this machine's site. */
+    @Test
+    public void settingsShowAboutUsFromTheSite() throws Exception {
+        MySetActivity my = centre(login("13800000001"));
+        click(my, R.id.cb_my_setting);
+        SettingActivity set = next(my, SettingActivity.class);
+        click(set, R.id.ll_setting_about);
+        WebViewActivity web = next(set, WebViewActivity.class);
+        assertEquals("关于我们", text(web, R.id.titlebar_name));
+        String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:"));
+        assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("快点"));
     }
 
     private MySetActivity centre(MainActivity main) {

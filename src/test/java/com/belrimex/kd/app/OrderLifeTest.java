@@ -60,6 +60,16 @@ public class OrderLifeTest extends AppTest {
         assertEquals("1", field("is_paid"));
     }
 
+    /** ¥0.50 shows as 0 on the screen, yet the free path refuses it: only a zero total is settled without paying. */
+    @Test
+    public void aTotalUnderOneYuanIsNotSettledForFree() {
+        order("0.5", "0", "0");
+        confirmed();
+        click(detail(main), R.id.btn_orderdetail_pay);
+        awaitToast("订单金额不为0，请选择支付方式");
+        assertEquals("0", field("is_paid"));
+    }
+
     @Test
     public void alipayWithVoucherOnFinishedOrderLeadsToRating() {
         order("30", "50", "20");

@@ -9,6 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belrimex.application.BaseConstants;
@@ -150,10 +151,10 @@ public class OrdersTest extends AppTest {
         assertTrue(shown, shown.contains("30元\n120元\n45元\n上门服务\n"));
         assertEquals(View.GONE, confirm.findViewById(R.id.layout_confirm_finishback).getVisibility());
         click(confirm, R.id.btn_confirmorder_submit);
-        MainActivity home = awaitNext(confirm, MainActivity.class);
+        toMain(main, awaitStarted(confirm, MainActivity.class));
         assertTrue(confirm.isFinishing());
-        orders(home);
-        assertTrue(shown(home, R.id.rb_order_already, R.id.lv_od_already)
+        orders(main);
+        assertTrue(shown(main, R.id.rb_order_already, R.id.lv_od_already)
                 .startsWith("不制冷\n已接单\n商家：快点家电维修中心\n服务类别：上门服务\n"));
         assertEquals(0, api(BaseConstants.ORDER_LIST_WAIT).getAsJsonArray().size());
     }
@@ -223,7 +224,13 @@ public class OrdersTest extends AppTest {
         assertEquals(2, ((GridView) seller.findViewById(R.id.gv_sellerdetail_pic)).getAdapter().getCount());
 
         click(seller, R.id.iv_business_licence);
-        assertEquals("营业执照", next(seller, ShowLicenseActivity.class).getIntent().getStringExtra("title"));
+        final ShowLicenseActivity licence = next(seller, ShowLicenseActivity.class);
+        assertEquals("营业执照", licence.getIntent().getStringExtra("title"));
+        await(new Condition() {
+            public boolean holds() {
+                return ((ImageView) licence.findViewById(R.id.iv_showlicense)).getDrawable() != null;
+            }
+        });
         click(seller, R.id.tv_selldt_meter);
         assertTrue(texts(next(seller, SellerLocationActivity.class).getWindow().getDecorView())
                 .contains("纬度：30.2791\n经度：120.1392"));

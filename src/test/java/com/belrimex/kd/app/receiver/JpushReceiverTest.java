@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 
 import com.belrimex.application.BaseConstants;
 import com.belrimex.kd.app.AppTest;
+import com.belrimex.kd.app.LoginActivity;
 import com.belrimex.kd.app.MainActivity;
 import com.belrimex.kd.app.OrderDetailActivity;
 import com.belrimex.kd.app.R;
@@ -68,6 +69,23 @@ public class JpushReceiverTest extends AppTest {
         JsonObject kept = JsonParser.parseString(value(remove).getAsString()).getAsJsonObject();
         assertEquals("msg|" + repairId + "|" + shown()[0].getId(), kept.get("msg_type").getAsString() + "|"
                 + kept.get("repairid").getAsString() + "|" + kept.get("notificationid").getAsInt());
+    }
+
+    /** The device's pushes go to the account logged in on it last: another account's reply does not arrive. */
+    @Test
+    public void onlyTheLoggedInAccountsReplyArrives() throws Exception {
+        login("13800000002");
+        publish();
+        String theirs = repairId;
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        signIn(login, "13800000001");
+        shadowOf(login).getNextStartedActivity();
+        publish();
+        server.orders().reply(theirs, "502", "您好");
+        server.orders().reply(repairId, "501", "请问是哪个型号？");
+        assertEquals("商家回复了您的需求\n", alerts());
+        tap();
+        assertEquals(repairId, started().getStringExtra("repair_id"));
     }
 
     @Test
