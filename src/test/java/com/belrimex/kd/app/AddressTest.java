@@ -1,6 +1,7 @@
 package com.belrimex.kd.app;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,8 +63,8 @@ public class AddressTest extends AppTest {
             }
         });
         assertEquals(1, detail.getAdapter().getCount());
-        detail.setListSelection(0);
-        detail.performCompletion();
+        ListView places = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tap(places.getChildAt(0));
         type(pick, R.id.tv_addapp_gate, "3幢201");
         click(pick, R.id.btn_addapp_submit);
         back(pick, add);
@@ -101,15 +102,13 @@ public class AddressTest extends AppTest {
         assertEquals("请先选择省市区", toast());
         click(pick, R.id.btn_addapp_submit);
         assertEquals("请选择省市区", toast());
-        click(pick, R.id.ll_add_loc);
-        later(10);
+        tap(pick.findViewById(R.id.ll_add_loc));
         assertEquals("定位失败，无返回数据", toast());
         String[] v = {"30.2801", "120.1401", "浙江省", "杭州市", "西湖区", "中国浙江省杭州市西湖区文三路100号"};
         for (int i = 0; i < LOC.length; i++) {
             System.setProperty("kdx.location." + LOC[i], v[i]);
         }
-        click(pick, R.id.ll_add_loc);
-        later(10);
+        tap(pick.findViewById(R.id.ll_add_loc));
         assertEquals("浙江省杭州市西湖区", text(pick, R.id.et_addapp_pos));
         assertEquals("文三路100号", text(pick, R.id.tv_addapp_detail));
         click(pick, R.id.btn_addapp_submit);
@@ -142,7 +141,7 @@ public class AddressTest extends AppTest {
         login("13800000001");
         addAddress("李四", "13900000001");
         MyAddressActivity list = launch(MyAddressActivity.class, new Intent());
-        row(list, 0).findViewById(R.id.iv_myaddr_update).performClick();
+        tap(row(list, 0).findViewById(R.id.iv_myaddr_update));
         AddAddressActivity edit = next(list, AddAddressActivity.class);
         assertEquals("浙江省杭州市滨江区滨江区江南大道", text(edit, R.id.tv_add_area));
         assertEquals("1号", text(edit, R.id.et_add_detailaddrs));
@@ -170,7 +169,12 @@ public class AddressTest extends AppTest {
         awaitToast("设置成功");
         assertEquals("0", server.addresses().get(first).get("is_default"));
         assertEquals("1", server.addresses().get(second).get("is_default"));
-        row(list, 0).findViewById(R.id.iv_myaddr_del).performClick();
+        tap(row(list, 0).findViewById(R.id.iv_myaddr_del));
+        // the dialog's ✕ takes a slip back
+        Dialog slip = ShadowDialog.getLatestDialog();
+        tap(slip.findViewById(R.id.iv_x));
+        assertFalse(slip.isShowing());
+        tap(row(list, 0).findViewById(R.id.iv_myaddr_del));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         awaitToast("删除成功");
         assertNull(server.addresses().get(first));

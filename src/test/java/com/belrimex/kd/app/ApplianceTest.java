@@ -72,7 +72,7 @@ public class ApplianceTest extends AppTest {
     public void addAnApplianceFromTheAddTile() {
         MainActivity main = login(ME);
         address();
-        click(main, R.id.iv_add_app);
+        tap(main.findViewById(R.id.iv_add_app));
         ApplianceListActivity list = next(main, ApplianceListActivity.class);
         rows(list, R.id.lv_appliancelist_right, "冰箱,油烟机,洗碗机,");
         type(list, R.id.tv_appliancelist_search, "洗");
@@ -140,7 +140,7 @@ public class ApplianceTest extends AppTest {
         assertEquals(3, keep.getIntExtra("option", 0));
         assertEquals(2, ((JsonArray) api(BaseConstants.USERAPPLIST_URL)).size());
         rows(launch(TypeActivity.class, keep), R.id.lv_type_choice, "冰箱除味清洁,");
-        click(main, R.id.iv_company_jtyb);
+        tap(main.findViewById(R.id.iv_company_jtyb));
         next(main, GroupDelayAcitivity.class);
     }
 
@@ -176,7 +176,7 @@ public class ApplianceTest extends AppTest {
     }
 
     private void pick(AddInvoicePhotoActivity photo, int button) {
-        click(photo, R.id.iv_addphoto);
+        tap(photo.findViewById(R.id.iv_addphoto));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
     }
 
@@ -206,7 +206,7 @@ public class ApplianceTest extends AppTest {
 
     /** A tile → the first appliance → its form with brand and address. */
     private AddAppliancesInfoActivity form(MainActivity main, int tile) {
-        click(main, tile);
+        tap(main.findViewById(tile));
         ApplianceListActivity list = next(main, ApplianceListActivity.class);
         clickItem(rows(list, R.id.lv_appliancelist_right, null), 0);
         AddAppliancesInfoActivity add = next(list, AddAppliancesInfoActivity.class);

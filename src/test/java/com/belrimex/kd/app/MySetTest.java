@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.belrimex.application.BaseConstants;
 import com.belrimex.kd.bean.ApiConfig;
@@ -35,10 +34,8 @@ public class MySetTest extends AppTest {
         final EditPersonalInfoActivity edit = next(my, EditPersonalInfoActivity.class);
         assertEquals("张三", texts(edit.findViewById(R.id.et_editmy_name)).trim());
         type(edit, R.id.et_editmy_name, "李四");
-        click(edit, R.id.rl_sex);
-        Dialog sex = ShadowDialog.getLatestDialog();
-        ((RadioButton) sex.findViewById(R.id.rb_female)).setChecked(true);
-        sex.findViewById(R.id.btn_sex_submit).performClick();
+        sex(edit, R.id.rb_female);
+        sex(edit, R.id.rb_male); // 女 then 男: 男 is the one kept
         // the avatar: from the gallery, cropped, then uploaded
         click(edit, R.id.rl_editmy_head);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -58,10 +55,10 @@ public class MySetTest extends AppTest {
         click(edit, R.id.titlebar_right);
         back(edit, my);
         assertTrue(texts(my.getWindow().getDecorView()).contains("李四\n13800000001\n"));
-        assertEquals(R.drawable.famale, shadowOf(((ImageView) my.findViewById(R.id.iv_my_sex)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.male, shadowOf(((ImageView) my.findViewById(R.id.iv_my_sex)).getDrawable()).getCreatedFromResId());
         Map<String, Object> u = server.userById("1");
         assertEquals("李四", u.get("real_name"));
-        assertEquals("2", u.get("sex"));
+        assertEquals("1", u.get("sex"));
         assertEquals(ApiConfig.urlAliyun + "users/1/logo/logo.png", u.get("logo"));
         assertTrue(new File(Uri.parse((String) u.get("logo")).getPath()).length() > 0);
         assertTrue(lastLogin().contains("李四"));
@@ -129,6 +126,14 @@ public class MySetTest extends AppTest {
         awaitList(bill, "¥50.00\n");
         click(bill, R.id.iv_bill_wsy);
         awaitList(bill, "¥20.00\n");
+    }
+
+    /** 性别: the choice tapped in the dialog, then 确定. */
+    private void sex(EditPersonalInfoActivity edit, int choice) {
+        tap(edit.findViewById(R.id.rl_sex));
+        Dialog d = ShadowDialog.getLatestDialog();
+        tap(d.findViewById(choice));
+        d.findViewById(R.id.btn_sex_submit).performClick();
     }
 
     private MySetActivity centre(MainActivity main) {

@@ -28,7 +28,7 @@ public class OrderLifeTest extends AppTest {
         order("30", "50", "20");
         OrderDetailActivity d = detail(main);
         String t = texts(d.getWindow().getDecorView());
-        assertTrue(t, t.contains("30.00") && t.contains("服务商家：快点家电维修中心") && t.contains("服务员工：李师傅"));
+        assertTrue(t, t.contains("检测费：\n30.00") && t.contains("服务商家：快点家电维修中心") && t.contains("服务员工：李师傅"));
         assertEquals(1, steps(d));
         server.orders().advance(orderId, 150);
         d.onRefresh();
@@ -43,6 +43,9 @@ public class OrderLifeTest extends AppTest {
         server.orders().advance(orderId, 170);
         d.onRefresh();
         awaitSteps(d, 3);
+        // finished: the on-site bar names its steps, the three reached ones grey
+        t = texts(d.findViewById(R.id.layout_orderdetail_follow));
+        assertTrue(t, t.startsWith("已接单\n已报价\n已完成\n"));
         click(d, R.id.tv_orderdetail_shop);
         awaitText(next(d, SellerDetailActivity.class), "快点家电维修中心");
         click(d, R.id.tv_orderdetail_employee);
@@ -81,7 +84,7 @@ public class OrderLifeTest extends AppTest {
         // Alipay answers unpaid
         click(p, R.id.btn_pay_submit);
         awaitToast("支付失败,请重新尝试！");
-        click(p, R.id.layout_pro_coupon);
+        tap(p.findViewById(R.id.layout_pro_coupon));
         UseBillActivity b = next(p, UseBillActivity.class);
         ListView lv = awaitList(b, R.id.lv_usebill);
         lv.performItemClick(null, 0, 0);
