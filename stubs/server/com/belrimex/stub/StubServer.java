@@ -169,6 +169,8 @@ public class StubServer {
         parse(new String(read(ex.getRequestBody()), "UTF-8"), p);
         Object out = null;
         byte[] raw = null;
+        InputStream picture = path.startsWith(OSS)
+                ? StubServer.class.getResourceAsStream("/oss/" + path.substring(OSS.length())) : null;
         String type = "application/json; charset=utf-8";
         int code = 200;
         try {
@@ -182,8 +184,8 @@ public class StubServer {
                             ? "快点：家电的维修与养护，由本地商家上门服务。" : "快点用户注册协议：用户凭手机号和短信验证码注册、登录，"
                             + "对账号下的电器、地址和订单负责。") + "</body></html>").getBytes("UTF-8");
                     type = "text/html; charset=utf-8";
-                } else if (path.startsWith(OSS) && StubServer.class.getResource("/oss/" + path.substring(OSS.length())) != null) {
-                    raw = read(StubServer.class.getResourceAsStream("/oss/" + path.substring(OSS.length())));
+                } else if (picture != null) {
+                    raw = read(picture);
                     type = "image/jpeg";
                 } else {
                     code = 404;

@@ -16,8 +16,6 @@ import com.belrimex.application.BaseConstants;
 import com.belrimex.kd.bean.ApiConfig;
 import com.google.gson.JsonObject;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -309,9 +307,8 @@ public class OrdersTest extends AppTest {
 
     /** The user comes back to the main screen: the order list reloads 300 ms later, and the badge is gone. */
     private void comeBack(MainActivity main) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        later(310);
+        toMain(main, null);
+        later(300);
         final View badge = main.findViewById(R.id.tv_odcount);
         await(new Condition() {
             public boolean holds() {
