@@ -496,7 +496,7 @@ public class AddAppliancesInfoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		if (requestCode == 10) {
+		if (requestCode == 10 && resultCode == 1) {
 			userInfo = LocalData.getInstance().getUserInfo();
 			if (userInfo.getToken() != null && loginType.equals("notlog")) 
 				loginType = "1";

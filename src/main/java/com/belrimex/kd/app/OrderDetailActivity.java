@@ -258,6 +258,7 @@ public class OrderDetailActivity extends BaseActivity implements
 							changeImg(2, t, order.getStatusCode());
 						}
 					} else if (order.getTag().equals("2")) {
+						((LinearLayout) findViewById(R.id.layout_orderdetail_sendhide)).setVisibility(View.GONE);// 养护不显示上门的步骤
 						if (flag) {
 							protectPruseViewInit();
 							changeImg(4, t, "");

@@ -203,9 +203,9 @@ public abstract class AppTest {
         return got[0].getData();
     }
 
-    /** The region picker's province and district wheels dragged down by that many rows, then 确定. */
+    /** 省市区 touched; the region picker's province and district wheels dragged down by that many rows, then 确定. */
     protected void pickRegion(Activity a, int province, int district) {
-        click(a, R.id.ll_add_province);
+        tap(a.findViewById(R.id.et_addapp_pos));
         View pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         drag(pw.findViewById(R.id.pv_province), province);
         drag(pw.findViewById(R.id.pv_district), district);

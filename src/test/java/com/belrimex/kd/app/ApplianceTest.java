@@ -148,7 +148,8 @@ public class ApplianceTest extends AppTest {
 
     /**
      * Job 6: a guest gets the catalogue and brands; the address is a form, not a choice. 确定 opens the login; back
-     * from it the address is posted, and 确定 again adds the appliance to the new session, shown on the main screen.
+     * from it unlogged nothing is posted; after a login the address is, and 确定 again adds the appliance to the new
+     * session, shown on the main screen.
      */
     @Test
     public void guestFillsTheFormThenLogsInToAddIt() {
@@ -159,7 +160,7 @@ public class ApplianceTest extends AppTest {
         clickItem(rows(list, R.id.lv_appliancelist_right, "冰箱,油烟机,洗碗机,"), 0);
         final AddAppliancesInfoActivity add = next(list, AddAppliancesInfoActivity.class);
         brand(add, 0);
-        click(add, R.id.layout_addappinfo_address);
+        tap(add.findViewById(R.id.actv_appliances_address));
         AddAddressActivity form = next(add, AddAddressActivity.class);
         assertEquals("add", form.getIntent().getStringExtra("action"));
         type(form, R.id.et_add_username, "王五");
@@ -174,6 +175,13 @@ public class ApplianceTest extends AppTest {
         assertEquals("北京市北京市朝阳区", text(add, R.id.actv_appliances_address));
         click(add, R.id.titlebar_right);
         LoginActivity login = next(add, LoginActivity.class);
+        // back from the login without logging in: nothing is posted (no spinner), no login is asked for again
+        tap(login.findViewById(R.id.titlebar_back));
+        back(login, add);
+        assertFalse(add.getlDialog().isShowing());
+        assertNull(shadowOf(add).peekNextStartedActivity());
+        click(add, R.id.titlebar_right);
+        login = next(add, LoginActivity.class);
         assertEquals("addApp", login.getIntent().getStringExtra("action"));
         signIn(login, ME);
         back(login, add);
@@ -221,14 +229,14 @@ public class ApplianceTest extends AppTest {
 
     /** TypeActivity option 2's brand at the row, handed back. */
     private void brand(AddAppliancesInfoActivity add, int row) {
-        click(add, R.id.layout_addappinfo_trademark);
+        tap(add.findViewById(R.id.et_appliances_trademark));
         TypeActivity type = next(add, TypeActivity.class);
         clickItem(rows(type, R.id.lv_type_choice, null), row);
         back(type, add);
     }
 
     private void chooseAddress(AddAppliancesInfoActivity add) {
-        click(add, R.id.layout_addappinfo_address);
+        tap(add.findViewById(R.id.actv_appliances_address));
         MyAddressActivity choose = next(add, MyAddressActivity.class);
         clickItem(rows(choose, R.id.lv_myaddr_addrs, null), 0);
         back(choose, add);

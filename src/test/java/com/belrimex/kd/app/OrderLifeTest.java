@@ -25,7 +25,7 @@ public class OrderLifeTest extends AppTest {
 
     @Test
     public void trackOrderConfirmQuoteAndOpenMerchantAndTechnician() {
-        order("30", "50", "20");
+        order("501", "30", "50", "20");
         OrderDetailActivity d = detail(main);
         String t = texts(d.getWindow().getDecorView());
         assertTrue(t, t.contains("检测费：\n30.00") && t.contains("服务商家：快点家电维修中心") && t.contains("服务员工：李师傅"));
@@ -43,18 +43,41 @@ public class OrderLifeTest extends AppTest {
         server.orders().advance(orderId, 170);
         d.onRefresh();
         awaitSteps(d, 3);
-        // finished: the on-site bar names its steps, the three reached ones grey
-        t = texts(d.findViewById(R.id.layout_orderdetail_follow));
-        assertTrue(t, t.startsWith("已接单\n已报价\n已完成\n"));
+        // finished: the on-site bar names its steps, the three reached ones grey, and no other kind's
+        assertEquals("已接单\n已报价\n已完成\n", texts(d.findViewById(R.id.layout_orderdetail_follow)));
         click(d, R.id.tv_orderdetail_shop);
         awaitText(next(d, SellerDetailActivity.class), "快点家电维修中心");
         click(d, R.id.tv_orderdetail_employee);
         awaitText(next(d, WorkerDetailActivity.class), "13900000601");
     }
 
+    /** A send-in order shows only its own kind's steps, the reached one grey. */
+    @Test
+    public void aSendInOrderShowsItsOwnSteps() {
+        order("502", "0", "80", "20");
+        OrderDetailActivity d = detail(main);
+        assertEquals("已接单\n已报价\n维修中\n已完成\n", texts(d.findViewById(R.id.layout_orderdetail_follow)));
+        assertEquals(1, steps(d));
+    }
+
+    /** So does a maintenance order, with its service's name. */
+    @Test
+    public void aMaintenanceOrderShowsItsOwnSteps() {
+        main = login("13800000001");
+        String uapp = api(BaseConstants.ADDAPP, "appliance_id", "101", "brand_id", "1", "nums", "1")
+                .getAsJsonObject().get("uapp_id").getAsString();
+        String repairId = api(BaseConstants.SENDPROTECT, "app_id", "101", "uapp_id", uapp, "breaks", "冰箱除味清洁",
+                "pro_id", "1").getAsJsonObject().get("repair_id").getAsString();
+        api(BaseConstants.PROTECTCOMFIRM, "repair_id", repairId, "merchant_id", "501", "uapp_id", uapp, "protect_id", "1",
+                "single_price", "80.00", "nums", "1");
+        OrderDetailActivity d = detail(main);
+        assertEquals("已接单\n养护中\n已完成\n冰箱除味清洁\n", texts(d.findViewById(R.id.layout_orderdetail_follow)));
+        assertEquals(1, steps(d));
+    }
+
     @Test
     public void zeroTotalIsSettledWithoutPaying() {
-        order("0", "0", "0");
+        order("501", "0", "0", "0");
         confirmed();
         OrderDetailActivity d = detail(main);
         click(d, R.id.btn_orderdetail_pay);
@@ -66,7 +89,7 @@ public class OrderLifeTest extends AppTest {
     /** ¥0.50 shows as 0 on the screen, yet the free path refuses it: only a zero total is settled without paying. */
     @Test
     public void aTotalUnderOneYuanIsNotSettledForFree() {
-        order("0.5", "0", "0");
+        order("501", "0.5", "0", "0");
         confirmed();
         click(detail(main), R.id.btn_orderdetail_pay);
         awaitToast("订单金额不为0，请选择支付方式");
@@ -75,7 +98,7 @@ public class OrderLifeTest extends AppTest {
 
     @Test
     public void alipayWithVoucherOnFinishedOrderLeadsToRating() {
-        order("30", "50", "20");
+        order("501", "30", "50", "20");
         confirmed();
         server.orders().advance(orderId, 170);
         Map<String, Object> v = server.vouchers().offer("1", "10");
@@ -112,7 +135,7 @@ public class OrderLifeTest extends AppTest {
 
     @Test
     public void payCashThenRateFinishedOrderAndClaimVoucher() {
-        order("30", "50", "20");
+        order("501", "30", "50", "20");
         confirmed();
         OrderDetailActivity d = detail(main);
         click(d, R.id.btn_orderdetail_pay);
@@ -150,7 +173,7 @@ public class OrderLifeTest extends AppTest {
 
     @Test
     public void refundPaidOrderThenSeeItsState() {
-        order("30", "50", "20");
+        order("501", "30", "50", "20");
         confirmed();
         server.orders().payNotice(tradeNo, "100.00");
         OrderDetailActivity d = detail(main);
@@ -178,7 +201,7 @@ public class OrderLifeTest extends AppTest {
 
     @Test
     public void cancelUnpaidOrderEndsIt() {
-        order("30", "50", "20");
+        order("501", "30", "50", "20");
         OrderDetailActivity d = detail(main);
         click(d, R.id.btn_orderdetai_stop);
         RefundTransitActivity t = next(d, RefundTransitActivity.class);
@@ -195,7 +218,7 @@ public class OrderLifeTest extends AppTest {
 
     @Test
     public void leaveMessageAboutOrder() {
-        order("30", "50", "20");
+        order("501", "30", "50", "20");
         OrderDetailActivity d = detail(main);
         click(d, R.id.tv_orderdetail_msg);
         CustomMsgAcitivity c = next(d, CustomMsgAcitivity.class);
@@ -211,15 +234,15 @@ public class OrderLifeTest extends AppTest {
         assertEquals("请下午来", text(next(d, CustomMsgAcitivity.class), R.id.et_custommsg_msg));
     }
 
-    /** Logged in, an appliance, a repair request quoted by merchant 501 and the order made from that quote. */
-    private void order(String check, String repair, String hardware) {
+    /** Logged in, an appliance, a repair request quoted by the merchant and the order made from that quote. */
+    private void order(String merchant, String check, String repair, String hardware) {
         main = login("13800000001");
         String uapp = api(BaseConstants.ADDAPP, "appliance_id", "101", "brand_id", "1", "nums", "1")
                 .getAsJsonObject().get("uapp_id").getAsString();
         String repairId = api(BaseConstants.TRUESEND, "uapp_id", uapp, "app_id", "101", "breaks", "不制冷",
                 "repair_time", "2030-01-01 10:00").getAsJsonObject().get("repair_id").getAsString();
-        String offer = server.orders().quote(repairId, "501", check, repair, hardware);
-        JsonObject o = api(BaseConstants.ADDORDER, "repair_id", repairId, "offer_id", offer, "merchant_id", "501",
+        String offer = server.orders().quote(repairId, merchant, check, repair, hardware);
+        JsonObject o = api(BaseConstants.ADDORDER, "repair_id", repairId, "offer_id", offer, "merchant_id", merchant,
                 "send_type", "1", "uapp_id", uapp).getAsJsonObject();
         orderId = o.get("order_id").getAsString();
         tradeNo = o.get("out_trade_no").getAsString();

@@ -146,7 +146,7 @@ public class OrdersTest extends AppTest {
         ConfirmOrderActivity confirm = awaitNext(rn, ConfirmOrderActivity.class);
         String shown = texts(confirm.getWindow().getDecorView());
         assertTrue(shown, shown.contains("冰箱\n不制冷\n2030-01-01 10:00:00\n李师傅(快点家电维修中心)\n张三\n13800000001\n"));
-        assertTrue(shown, shown.contains("30元\n120元\n45元\n上门服务\n"));
+        assertTrue(shown, shown.contains("检测费：\n30元\n维修费：\n120元\n配件费：\n45元\n上门服务\n"));
         assertEquals(View.GONE, confirm.findViewById(R.id.layout_confirm_finishback).getVisibility());
         click(confirm, R.id.btn_confirmorder_submit);
         toMain(main, awaitStarted(confirm, MainActivity.class));
