@@ -63,9 +63,7 @@ public class OrderLifeTest extends AppTest {
     /** So does a maintenance order, with its service's name. */
     @Test
     public void aMaintenanceOrderShowsItsOwnSteps() {
-        main = login("13800000001");
-        String uapp = api(BaseConstants.ADDAPP, "appliance_id", "101", "brand_id", "1", "nums", "1")
-                .getAsJsonObject().get("uapp_id").getAsString();
+        String uapp = appliance();
         String repairId = api(BaseConstants.SENDPROTECT, "app_id", "101", "uapp_id", uapp, "breaks", "冰箱除味清洁",
                 "pro_id", "1").getAsJsonObject().get("repair_id").getAsString();
         api(BaseConstants.PROTECTCOMFIRM, "repair_id", repairId, "merchant_id", "501", "uapp_id", uapp, "protect_id", "1",
@@ -236,9 +234,7 @@ public class OrderLifeTest extends AppTest {
 
     /** Logged in, an appliance, a repair request quoted by the merchant and the order made from that quote. */
     private void order(String merchant, String check, String repair, String hardware) {
-        main = login("13800000001");
-        String uapp = api(BaseConstants.ADDAPP, "appliance_id", "101", "brand_id", "1", "nums", "1")
-                .getAsJsonObject().get("uapp_id").getAsString();
+        String uapp = appliance();
         String repairId = api(BaseConstants.TRUESEND, "uapp_id", uapp, "app_id", "101", "breaks", "不制冷",
                 "repair_time", "2030-01-01 10:00").getAsJsonObject().get("repair_id").getAsString();
         String offer = server.orders().quote(repairId, merchant, check, repair, hardware);
@@ -246,6 +242,13 @@ public class OrderLifeTest extends AppTest {
                 "send_type", "1", "uapp_id", uapp).getAsJsonObject();
         orderId = o.get("order_id").getAsString();
         tradeNo = o.get("out_trade_no").getAsString();
+    }
+
+    /** Logged in, with an appliance; its uapp_id. */
+    private String appliance() {
+        main = login("13800000001");
+        return api(BaseConstants.ADDAPP, "appliance_id", "101", "brand_id", "1", "nums", "1")
+                .getAsJsonObject().get("uapp_id").getAsString();
     }
 
     /** The merchant's price quoted on the order (150) and confirmed by the user (160). */
