@@ -241,6 +241,15 @@ public abstract class AppTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
+    /** Waits until an order's detail has loaded the order. */
+    protected void awaitOrder(final OrderDetailActivity d) {
+        await(new Condition() {
+            public boolean holds() {
+                return text(d, R.id.tv_orderdetail_orderid).length() > 0;
+            }
+        });
+    }
+
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -50,12 +50,8 @@ public class OrdersTest extends AppTest {
         assertTrue(shown(main, R.id.rb_order_complete, R.id.lv_od_complete).startsWith("异响\n"));
         // its detail names only the steps an unpaused on-site order has
         tap(((ListView) main.findViewById(R.id.lv_od_complete)).getChildAt(0));
-        final OrderDetailActivity d = next(main, OrderDetailActivity.class);
-        await(new Condition() {
-            public boolean holds() {
-                return text(d, R.id.tv_orderdetail_orderid).length() > 0;
-            }
-        });
+        OrderDetailActivity d = next(main, OrderDetailActivity.class);
+        awaitOrder(d);
         assertEquals("已接单\n已报价\n已完成\n", texts(d.findViewById(R.id.layout_orderdetail_follow)));
 
         // a new reply, then a pull on the wait list: the badge counts it once

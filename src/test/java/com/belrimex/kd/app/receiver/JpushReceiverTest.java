@@ -128,11 +128,7 @@ public class JpushReceiverTest extends AppTest {
         lv.performItemClick(null, 0, 0);
         final OrderDetailActivity d = next(main, OrderDetailActivity.class);
         final View confirm = d.findViewById(R.id.btn_orderdetail_submit);
-        await(new Condition() {
-            public boolean holds() {
-                return texts(d.findViewById(R.id.tv_orderdetail_orderid)).length() > 0;
-            }
-        });
+        awaitOrder(d);
         assertEquals(View.GONE, confirm.getVisibility());
         server.orders().advance(orderId, 150);
         await(new Condition() {
