@@ -19,9 +19,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicLong;
@@ -35,6 +37,7 @@ public class StubServer {
 
     private final Gson gson = new Gson();
     private final Map<String, Route> routes = new HashMap<String, Route>();
+    private final Set<String> failing = new HashSet<String>();
     private final JsonObject seed;
     private final HttpServer http;
     private final Accounts accounts;
@@ -93,11 +96,17 @@ public class StubServer {
     }
 
     public synchronized void reset() {
+        failing.clear();
         accounts.reset();
         addresses.reset();
         appliances.reset();
         vouchers.reset();
         orders.reset();
+    }
+
+    /** Until the next reset, the API path (as BaseConstants names it after /index.php/api/) fails: 500, no body. */
+    public synchronized void fail(String path) {
+        failing.add(path.toLowerCase());
     }
 
     public void route(String path, Route r) {
@@ -175,7 +184,9 @@ public class StubServer {
         int code = 200;
         try {
             synchronized (this) {
-                if (path.startsWith(API) && routes.containsKey(path.substring(API.length()))) {
+                if (path.startsWith(API) && failing.contains(path.substring(API.length()))) {
+                    code = 500;
+                } else if (path.startsWith(API) && routes.containsKey(path.substring(API.length()))) {
                     out = answer(routes.get(path.substring(API.length())), p);
                 } else if (path.equals("/place/v2/suggestion")) {
                     out = addresses.suggest(p.get("query"));
