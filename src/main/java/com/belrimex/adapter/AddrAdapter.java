@@ -132,12 +132,7 @@ public class AddrAdapter extends BaseAdapter {
 				switch (v.getId()) {
 				case R.id.tv_myaddr_moren:
 					if (pos != selectPos) {
-						list.get(pos).setIsDefault("1");
-						if (selectPos >= 0)
-							list.get(selectPos).setIsDefault("0");
-						setDefaultAddress(list.get(pos).getId());
-						selectPos = pos;
-						notifyDataSetChanged();
+						setDefaultAddress(list.get(pos).getId(), pos);
 
 					}
 					break;
@@ -159,8 +154,7 @@ public class AddrAdapter extends BaseAdapter {
 								@Override
 								public void onClick(View v) {
 
-									list.remove(pos);
-									deleteAdrs(adrs_id);
+									deleteAdrs(adrs_id, pos);
 								}
 							})
 							.setXbutton(null).show();
@@ -184,7 +178,7 @@ public class AddrAdapter extends BaseAdapter {
 		ImageView iv_myaddr_update, iv_myaddr_del;
 	}
 
-	private void setDefaultAddress(final String address_id) {
+	private void setDefaultAddress(final String address_id, final int pos) {
 		ldialog.show();
 		Type classtype = new TypeToken<DataResult>() {
 		}.getType();
@@ -219,6 +213,13 @@ public class AddrAdapter extends BaseAdapter {
 						String msg = response.getMsg();
 						int code = response.getStatus();
 						switch (code) {
+							case 200:
+								list.get(pos).setIsDefault("1");
+								if (selectPos >= 0)
+									list.get(selectPos).setIsDefault("0");
+								selectPos = pos;
+								notifyDataSetChanged();
+								break;
 
 							// login token expired
 							case 201:
@@ -234,7 +235,7 @@ public class AddrAdapter extends BaseAdapter {
 				});
 	}
 
-	private void deleteAdrs(final String id) {
+	private void deleteAdrs(final String id, final int pos) {
 		ldialog.show();
 		Type classtype = new TypeToken<DataResult>() {
 		}.getType();
@@ -270,7 +271,11 @@ public class AddrAdapter extends BaseAdapter {
 						int code = response.getStatus();
 						switch (code) {
 							case 200:
-
+								list.remove(pos);
+								if (pos == selectPos)
+									selectPos = -1;
+								else if (pos < selectPos)
+									selectPos--;
 								notifyDataSetChanged();
 
 								break;

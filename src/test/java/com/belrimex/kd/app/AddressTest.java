@@ -243,4 +243,32 @@ public class AddressTest extends AppTest {
         });
     }
 
+    /** Job 6 after the default is deleted: another can be made the default; a failed delete keeps the address. */
+    @Test
+    public void deleteTheDefaultThenSetAnotherAndAFailedDeleteKeepsIt() {
+        login("13800000001");
+        addAddress("甲", "13900000001");
+        addAddress("乙", "13900000002");
+        String first = api(BaseConstants.ADRSLIST_URL).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        MyAddressActivity list = launch(MyAddressActivity.class, new Intent());
+        tap(row(list, 1).findViewById(R.id.tv_myaddr_moren));
+        awaitToast("设置成功");
+        tap(row(list, 1).findViewById(R.id.iv_myaddr_del));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        awaitToast("删除成功");
+        tap(row(list, 0).findViewById(R.id.tv_myaddr_moren));
+        awaitToast("设置成功");
+        assertEquals("1", server.addresses().get(first).get("is_default"));
+        server.fail("address/del");
+        tap(row(list, 0).findViewById(R.id.iv_myaddr_del));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        await(new Condition() {
+            public boolean holds() {
+                return toast().startsWith(" 原因：");
+            }
+        });
+        ListView lv = (ListView) list.findViewById(R.id.lv_myaddr_addrs);
+        assertEquals("甲", ((AddressInfo) lv.getAdapter().getItem(0)).getUserName());
+        assertTrue(texts(lv).startsWith("甲\n"));
+    }
 }
