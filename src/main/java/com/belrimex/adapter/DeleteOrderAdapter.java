@@ -53,6 +53,9 @@ public class DeleteOrderAdapter extends CommonAdapter<OrderInfo> {
 
         } else {
             helper.setImageResource(R.id.iv_ordadr_status, R.drawable.zhixing_small);
+            ((TextView) helper.getView(R.id.tv_ordalr_state)).setTextColor(mContext.getResources().getColor(
+                    R.color.black));
+            ((TextView) helper.getView(R.id.tv_ordalr_pay)).setVisibility(View.VISIBLE);
         }
         String tContral = item.getStatusCode().equals("190")? "总价":"已支付";
         helper.setText(R.id.tv_ordalr_pay, (tContral) + item.getPayMoneys() + "元");

@@ -227,7 +227,7 @@ public class OrderFragment extends BaseFragment implements OnDeleteListioner,Lis
 		param.put("user_id", userId);
 		param.put("token", token);
 		for(Map.Entry<String, String> set:param.entrySet()){
-			Log.d("orderFragment--getOrderList",set.getKey() +"-->"+set.getValue());
+			Log.d("orderFragment--getOrderList",set.getKey());
 		}
 		VolleyUtil.initialize(mMain);
 		VolleyUtil.postObjectApi(url, param, classtype,
@@ -235,6 +235,9 @@ public class OrderFragment extends BaseFragment implements OnDeleteListioner,Lis
 					@Override
 					public void onErrorResponse(VolleyError msg) {
 						lDialog.cancel();
+						refresh_wait.setRefreshing(false);
+						refresh_already.setRefreshing(false);
+						refresh_complete.setRefreshing(false);
 						String message = "";
 						if (msg != null && msg.networkResponse != null)
 							message = msg.networkResponse.statusCode + "错误！";
@@ -374,12 +377,17 @@ public class OrderFragment extends BaseFragment implements OnDeleteListioner,Lis
 							helper.getView(R.id.tv_ordwt_counticon)
 							.setVisibility(View.INVISIBLE);// 不显示
 						}
+					} else {
+						helper.getView(R.id.tv_ordwt_count).setVisibility(View.GONE);
+						helper.getView(R.id.tv_ordwt_counticon).setVisibility(View.INVISIBLE);
 					}
 					// 预约上门时间
 					if (item.getTag().equals("1")) {
 						helper.setText(R.id.tv_ordwt_cometime, "预约上门时间：" + item.getRepairTime().substring(0,item.getRepairTime().length()-3));
 						helper.getView(R.id.tv_ordwt_cometime).setVisibility(
 								View.VISIBLE);
+					} else {
+						helper.getView(R.id.tv_ordwt_cometime).setVisibility(View.GONE);
 					}
 					// 订单日期
 					helper.setText(R.id.tv_ordwt_ordtime, "订单日期："
@@ -415,6 +423,9 @@ public class OrderFragment extends BaseFragment implements OnDeleteListioner,Lis
 								R.color.red));
 						helper.setImageResource(R.id.iv_ordadr_status,
 								R.drawable.wancheng);
+					} else {
+						tv_state.setTextColor(getResources().getColor(R.color.black));
+						((ImageView)helper.getView(R.id.iv_ordadr_status)).setImageDrawable(null);
 					}
 					if (item.getStatusCode() != null 
 							&& item.getIsStop().equals("1")) { // 退款
@@ -426,6 +437,11 @@ public class OrderFragment extends BaseFragment implements OnDeleteListioner,Lis
 								.setBackgroundResource(R.color.gray_divider);
 						((TextView)helper.getView(R.id.tv_ordalr_pay)).setVisibility(View.INVISIBLE);
 						((TextView)helper.getView(R.id.tv_ordalr_refund)).setVisibility(View.VISIBLE);
+					} else {
+						((LinearLayout)tv_state.getParent().getParent().getParent())
+								.setBackgroundResource(0);
+						((TextView)helper.getView(R.id.tv_ordalr_pay)).setVisibility(View.VISIBLE);
+						((TextView)helper.getView(R.id.tv_ordalr_refund)).setVisibility(View.GONE);
 					}
 					helper.setText(R.id.tv_ordalr_pay,
 							"已支付" + item.getPayMoneys() + "元"); // 支付金额

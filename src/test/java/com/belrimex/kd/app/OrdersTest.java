@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -14,18 +15,21 @@ import android.widget.ListView;
 
 import com.belrimex.application.BaseConstants;
 import com.belrimex.kd.bean.ApiConfig;
+import com.belrimex.kd.bean.LocalData;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -320,5 +324,85 @@ public class OrdersTest extends AppTest {
                 return badge.getVisibility() != View.VISIBLE;
             }
         });
+    }
+
+    /** A pull reloads the wait list: a row shows only its own request's lines; a failed pull stops the spinner. */
+    @Test
+    public void aPullShowsEachRequestsOwnLinesAndAFailedOneStops() throws Exception {
+        MainActivity main = login("13800000001");
+        String first = publish("不制冷");
+        server.orders().reply(first, "501", "您好");
+        orders(main);
+        assertTrue(shown(main, R.id.rb_order_wait, R.id.lv_od_wait).startsWith("不制冷\n已有(1家响应)\n1\n预约上门时间"));
+        later(300);// the load 300 ms after the tab resumed
+        String token = LocalData.getInstance().getUserInfo().getToken();
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+            assertFalse(l.msg, l.msg.contains(token));
+        }
+        api(BaseConstants.DELREPAIR, "repair_id", first);
+        api(BaseConstants.SENDPROTECT, "app_id", "101", "uapp_id", uappId, "breaks", "冰箱除味清洁", "pro_id", "1");
+        final ListView lv = (ListView) main.findViewById(R.id.lv_od_wait);
+        pull(main, R.id.refresh_wait);
+        await(new Condition() {
+            public boolean holds() {
+                return texts(lv).startsWith("冰箱除味清洁\n");
+            }
+        });
+        assertTrue(texts(lv), texts(lv).startsWith("冰箱除味清洁\n订单日期："));
+        server.fail("userRequir/list");
+        pull(main, R.id.refresh_wait);
+        await(new Condition() {
+            public boolean holds() {
+                return toast().startsWith(" 原因：");
+            }
+        });
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.refresh_wait)).isRefreshing());
+    }
+
+    /** The order above a refunded one leaves the accepted list: the order after it shows none of the refund's marks. */
+    @Test
+    public void anAcceptedRowShowsOnlyItsOwnOrder() throws Exception {
+        MainActivity main = login("13800000001");
+        String done = order(publish("漏水"), "501");
+        String refunded = order(publish("不制冷"), "501");
+        order(publish("异响"), "501");
+        server.orders().payNotice("T" + refunded, "150.00");
+        api(BaseConstants.REFUND_ADD, "order_id", refunded, "type", "不想修了", "money", "150.00");
+        orders(main);
+        main.findViewById(R.id.rb_order_already).performClick();
+        final ListView lv = (ListView) main.findViewById(R.id.lv_od_already);
+        awaitRows(lv, 3);
+        server.orders().advance(done, 170);
+        api(BaseConstants.ORDERCHARGE, "order_id", done, "merchant_score", "5", "master_score", "5", "content", "好");
+        pull(main, R.id.refresh_already);
+        await(new Condition() {
+            public boolean holds() {
+                return texts(lv).startsWith("不制冷\n");
+            }
+        });
+        String s = texts(lv);
+        assertTrue(s, s.matches("不制冷\n申请退款\n[^元]*已申请退款\n异响\n已接单\n[^元]*已支付0.00元\n正在加载…\n"));
+    }
+
+    /**
+     * The user pulls the list down from its top, past the spinner's mark, and lets go: the spinner shows; its move into
+     * place, which tells the list to refresh, is never drawn here, so the test tells it.
+     */
+    private void pull(MainActivity main, int refresh) throws Exception {
+        View v = main.findViewById(refresh);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + 20;
+        long t = SystemClock.uptimeMillis();
+        View window = v.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + 80 * i, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 800, 0));
+        assertTrue(((SwipeRefreshLayout) v).isRefreshing());
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(v)).onRefresh();
     }
 }
