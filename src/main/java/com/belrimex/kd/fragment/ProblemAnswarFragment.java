@@ -583,6 +583,7 @@ public class ProblemAnswarFragment extends BaseFragment{
 					String picPathString=ImageUtils.getAbsoluteImagePath(rMain, selectedImage);
 					ComImg(picPathString);
 				} catch (Exception e) {
+					CustomToast.show("图片发送失败");
 				}
 			}
 			if(requestCode==CAMERA_REQUEST){
@@ -599,10 +600,10 @@ public class ProblemAnswarFragment extends BaseFragment{
 	private void ComImg(String path) {
 		try {
 			photo=BitmapFactory.decodeFile(FileUtils.compressImg(new File(path), 200*1024).getAbsolutePath());
+			asyncUpload(photo);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		asyncUpload(photo);
 	}
 	
 	private void getContent() {//初始化加载信息列表
@@ -613,7 +614,7 @@ public class ProblemAnswarFragment extends BaseFragment{
 		param.put("token", userInfo.getToken());
 		param.put("repair_id", rMain.getIntent().getStringExtra("repair_id"));
 		for (Map.Entry<String, String> entry : param.entrySet()) {
-			System.out.println(entry.getKey()+"-->"+entry.getValue());
+			System.out.println(entry.getKey());
 		}
 		VolleyUtil.initialize(rMain);
 		VolleyUtil.postObjectApi(BaseConstants.REPLYLIST, param, classtype,
@@ -803,7 +804,7 @@ public class ProblemAnswarFragment extends BaseFragment{
 		param.put("token", userInfo.getToken());
 		param.put("offer_id", offerId);
 		for (Map.Entry<String, String> entry : param.entrySet()) {
-			System.out.println(entry.getKey()+"-->"+entry.getValue());
+			System.out.println(entry.getKey());
 		}
 		VolleyUtil.initialize(rMain);
 		lDialog.show();
@@ -855,9 +856,9 @@ public class ProblemAnswarFragment extends BaseFragment{
 								intent.putExtra("orderdetail", response.getData());
 								intent.putExtra("offerId", offerId);
 								startActivityForResult(intent, 10);
+							} else {
+								CustomToast.show(response.getMsg());
 							}
-						} else {
-							CustomToast.show(response.getMsg());
 						}
 					}
 				});
@@ -919,6 +920,11 @@ public class ProblemAnswarFragment extends BaseFragment{
 		filter.addAction("com.android.action.msg");
 		rMain.registerReceiver(broadcastReceiver, filter);
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		rMain.unregisterReceiver(broadcastReceiver);
+	}
 	private float tscale;
 	
 	public void beforeFinish(){
@@ -930,7 +936,10 @@ public class ProblemAnswarFragment extends BaseFragment{
 		}.getType();
 
 		noreadMap = new Gson().fromJson(noreadStr, classtype);
-		int iNoR = noreadMap.get(repairId).intValue();
+		if (noreadMap == null) {
+			noreadMap = new HashMap<String, Integer>();
+		}
+		int iNoR = noreadMap.containsKey(repairId) ? noreadMap.get(repairId).intValue() : 0;
 		noreadMap.put(repairId, 0);
 		lastsize=listAmswar.size();
 		int newCount =iNoR;

@@ -256,4 +256,25 @@ public class JpushReceiverTest extends AppTest {
     private static com.google.gson.JsonElement value(JsonObject o) {
         return o.get(o.keySet().iterator().next());
     }
+
+    /** A reply's notice opened while the app runs, its orders never shown: back from the responses closes them. */
+    @Test
+    public void backFromANoticesResponsesBeforeTheOrdersLoaded() throws Exception {
+        login("13800000001");
+        publish();
+        server.orders().reply(repairId, "501", "请问是哪个型号？");
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(app(), MainActivity.class);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        tap();
+        final ResponseNeedActivity rn = launch(ResponseNeedActivity.class, started());
+        await(new Condition() {
+            public boolean holds() {
+                return texts(rn.findViewById(R.id.lv_responseneed_answar)).contains("请问是哪个型号？");
+            }
+        });
+        tap(rn.findViewById(R.id.titlebar_back));
+        assertTrue(rn.isFinishing());
+    }
 }
