@@ -54,6 +54,9 @@ public class BAlertDialog {
             if (negativeButtonClickListener != null && v.getId() == R.id.no) {
                 negativeButtonClickListener.onClick(v);
             }
+            if (xOnclickListener != null && v.getId() == R.id.iv_x) {
+                xOnclickListener.onClick(v);
+            }
         }
     };
 
@@ -127,6 +130,7 @@ public class BAlertDialog {
     }
 
     public BAlertDialog setXbutton(View.OnClickListener listener) {
+        xOnclickListener = listener;
         iv_x.setVisibility(View.VISIBLE);
         return this;
     }

@@ -66,6 +66,7 @@ public class RoundAngleImageView extends ImageView {
 			arrowSide = ta.getInteger(2, arrowSide);
 			strokeColor = ta.getColor(3,strokeColor);
 			strokeWidth = ta.getInteger(4, strokeWidth);
+			ta.recycle();
 		} else {
 			float density = context.getResources().getDisplayMetrics().density;
 			roundWidth = (int) (roundWidth * density);

@@ -338,6 +338,7 @@ public class MyAppliancesFragment extends BaseFragment {
 								BaseApplication.getInstance().reLogin(mMain);
 								break;
 							default:
+								msg = response.getMsg();
 								break;
 							}
 							CustomToast.show(msg);
