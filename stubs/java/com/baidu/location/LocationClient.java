@@ -11,6 +11,7 @@ import java.util.List;
 public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option;
+	private boolean started;
 
 	public LocationClient(Context context) {
 	}
@@ -27,17 +28,25 @@ public class LocationClient {
 		listeners.remove(listener);
 	}
 
-	/** Delivers the run's location (null when none is set) on the main thread. */
+	/** Delivers the run's location (null when none is set) on the main thread, unless stopped before. */
 	public void start() {
+		started = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!started) {
+					return;
+				}
 				BDLocation location = current();
 				for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 					l.onReceiveLocation(location);
 				}
 			}
 		});
+	}
+
+	public void stop() {
+		started = false;
 	}
 
 	private static BDLocation current() {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
@@ -150,6 +151,9 @@ public class AddAppAddrActivity extends BaseActivity {
 	
 	/** 百度地图实现定位 */
 	private void findMyLoction() {
+		if (loctionClient != null) {
+			loctionClient.stop();
+		}
 		loctionClient = new LocationClient(AddAppAddrActivity.this);
 		LocationClientOption option = new LocationClientOption();
 		loctionClient.registerLocationListener(bd);
@@ -286,7 +290,7 @@ public class AddAppAddrActivity extends BaseActivity {
 					System.out.println("ogoejgwepgjpei");
 					noneFlag = false;
 					choise = new ReturnAddressInfo.AddressInfo();
-					if(result.getWebString().getStatus()==0){
+					if(result.getWebString()!=null&&result.getWebString().getStatus()==0){
 						for (ReturnAddressInfo.AddressInfo index : result.getWebString().getResult()) {
 							if(index.getLocation()!=null){
 								choise.setLocation(index.getLocation());
@@ -353,7 +357,7 @@ public class AddAppAddrActivity extends BaseActivity {
 	public class MyLocationListenner implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location == null) {
+			if (location == null || TextUtils.isEmpty(location.getAddrStr())) {
 				CustomToast.show("定位失败，无返回数据");
 				return;
 			}
@@ -376,10 +380,11 @@ public class AddAppAddrActivity extends BaseActivity {
 		}
 	}
 	
-	/** 销毁百度的定位监听 */
+	/** 销毁百度的定位监听，停止定位 */
 	protected void onDestroy() {
 		if (loctionClient != null) {
 			loctionClient.unRegisterLocationListener(bd);
+			loctionClient.stop();
 		}
 		super.onDestroy();
 	}

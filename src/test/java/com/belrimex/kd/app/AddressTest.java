@@ -3,6 +3,7 @@ package com.belrimex.kd.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -104,6 +106,11 @@ public class AddressTest extends AppTest {
         tap(pick.findViewById(R.id.ll_add_loc));
         assertEquals("定位失败，无返回数据", toast());
         String[] v = {"30.2801", "120.1401", "浙江省", "杭州市", "西湖区", "中国浙江省杭州市西湖区文三路100号"};
+        System.setProperty("kdx.location.lat", v[0]);// a fix with no address text has failed too
+        System.setProperty("kdx.location.lng", v[1]);
+        ShadowToast.reset();
+        tap(pick.findViewById(R.id.ll_add_loc));
+        assertEquals("定位失败，无返回数据", toast());
         for (int i = 0; i < LOC.length; i++) {
             System.setProperty("kdx.location." + LOC[i], v[i]);
         }
@@ -243,4 +250,30 @@ public class AddressTest extends AppTest {
         });
     }
 
+    /** Job 3: 提交 with only a region while the place search answers nothing: the form stays, and nothing breaks. */
+    @Test
+    public void submitWhileThePlaceSearchFails() {
+        AddAppAddrActivity pick = launch(AddAppAddrActivity.class, new Intent());
+        pickRegion(pick, 3, 1);
+        String place = System.getProperty("kdx.place");
+        System.setProperty("kdx.place", place + "/gone");
+        try {
+            click(pick, R.id.btn_addapp_submit);
+            final boolean[] searched = new boolean[1];
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {// runs once the search is done
+                public void run() {
+                    searched[0] = true;
+                }
+            });
+            await(new Condition() {
+                public boolean holds() {
+                    return searched[0];
+                }
+            });
+            later(10);
+        } finally {
+            System.setProperty("kdx.place", place);
+        }
+        assertFalse(pick.isFinishing());
+    }
 }
