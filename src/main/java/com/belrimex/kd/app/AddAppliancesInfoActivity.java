@@ -279,9 +279,9 @@ public class AddAppliancesInfoActivity extends BaseActivity {
 	
 	
 	private void goToSubmit() {
-		if (et_trademark.getText().toString().equals("")) {
+		if (type_brand == null) {
 			Toast.makeText(this, "请填入品牌", Toast.LENGTH_SHORT).show();
-		} else if (tv_address.getText().toString().equals("")) {
+		} else if (addressInfo == null) {
 			Toast.makeText(this, "请填入电器地址", Toast.LENGTH_SHORT).show();
 		} else {
 			if (userInfo.getToken() != null && !userInfo.getToken().equals("")) {
@@ -458,6 +458,7 @@ public class AddAppliancesInfoActivity extends BaseActivity {
 								if (msg.equals("")) {
 									msg = "加载错误！";
 								}
+								lDialog.cancel();
 								CustomToast.show(msg);
 							}
 
@@ -500,7 +501,7 @@ public class AddAppliancesInfoActivity extends BaseActivity {
 			userInfo = LocalData.getInstance().getUserInfo();
 			if (userInfo.getToken() != null && loginType.equals("notlog")) 
 				loginType = "1";
-			if (!locationParam.isEmpty()) 
+			if (locationParam != null && !locationParam.isEmpty()) 
 				addAddress();
 		} else if (requestCode == 11 && resultCode == 11) {
 			locationParam = (Map<String, String>) data.getExtras().get("map");
@@ -624,6 +625,7 @@ public class AddAppliancesInfoActivity extends BaseActivity {
 						if (msg.equals("")) {
 							msg = "加载错误！";
 						}
+						lDialog.cancel();
 						CustomToast.show(msg);
 
 					}

@@ -194,6 +194,7 @@ public class AddInvoicePhotoActivity extends BaseActivity {
 								System.out.println("picpath================"+picPathString);
 								ComImg(picPathString);
 					} catch (Exception e) {
+					CustomToast.show("图片处理失败，请重新选择");
 					return;
 					}
 				}
@@ -219,6 +220,7 @@ public class AddInvoicePhotoActivity extends BaseActivity {
 			titlebar_right.setClickable(true);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			CustomToast.show("图片处理失败，请重新选择");
 		}
 	}
 	
@@ -236,6 +238,11 @@ public class AddInvoicePhotoActivity extends BaseActivity {
 				}
 				AddInvoicePhotoActivity.this.setResult(3, intent);
 				finish();
+				break;
+			case 2:
+				lDialog.cancel();
+				CustomToast.show("发票照片上传失败，请重试");
+				titlebar_right.setClickable(true);
 				break;
 			}
 		};
@@ -275,6 +282,7 @@ public class AddInvoicePhotoActivity extends BaseActivity {
 			public void onFailure(String objectKey, OSSException ossException) {
 				Log.d("OSS", "Failed");
 				System.out.println(ossException.toString());
+				photoHandler.sendEmptyMessage(2);
 			}
 		});
 	}

@@ -599,6 +599,7 @@ public class ApplianceDetailActivity extends BaseActivity {
 							reason = "加载错误！";
 						}
 						CustomToast.show(reason);
+						btn_edit.setClickable(true);
 					}
 
 					@Override

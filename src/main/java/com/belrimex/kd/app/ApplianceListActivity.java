@@ -212,6 +212,7 @@ public class ApplianceListActivity extends BaseActivity {
 			lv_right.setAdapter(commAdapterRight);
 		} else {
 			if (list_Right != null && list_Right.size() == 0) {
+				list_Right = new ArrayList<ApplianceInfo>();// 不往上一个分类自己的列表里添加
 				for (int i = 0; i < result.size(); i++) {
 					list_Right.add(result.get(i));
 				}
@@ -232,6 +233,9 @@ public class ApplianceListActivity extends BaseActivity {
 
 			if (s.toString().equals("")) {
 				lv_left.setVisibility(View.VISIBLE);
+				if (list != null && !list.isEmpty()) {
+					showListRight(list.get(currentItem).getList());
+				}
 			} else {
 				map.put("name", s.toString());
 				Type classtype = new TypeToken<DataResult<ArrayList<ApplianceInfo>>>() {

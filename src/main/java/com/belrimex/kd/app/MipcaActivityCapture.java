@@ -92,6 +92,8 @@ public class MipcaActivityCapture extends BaseActivity {
 			finish();
 		} catch (Exception e) {
 			CustomToast.show("未识别到条形码");
+		} catch (OutOfMemoryError e) {
+			CustomToast.show("图片太大，未能识别，请换一张");
 		}
 	}
 }

@@ -215,8 +215,10 @@ public class MyApplianceActivity extends BaseActivity {
 								// 业务处理成功
 								appList = response.getData();
 							}
-							// 最后一项为添加按钮
-							appList.add(new UserAppInfo());
+							// 最后一项为添加按钮（失败时列表里已有的不再重复添加）
+							if (response.getStatus() == 200 || appList.isEmpty()) {
+								appList.add(new UserAppInfo());
+							}
 							setAdpter();
 						}
 					}

@@ -140,6 +140,7 @@ public class TypeActivity extends BaseActivity {
 						if (msg.equals("")) {
 							msg = "加载错误！";
 						}
+						lDialog.cancel();
 						CustomToast.show(msg);
 					}
 
@@ -368,6 +369,7 @@ public class TypeActivity extends BaseActivity {
 								if (msg.equals("")) {
 									msg = "加载错误！";
 								}
+								lDialog.cancel();
 								CustomToast.show(msg);
 
 							}

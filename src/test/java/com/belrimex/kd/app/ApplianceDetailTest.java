@@ -285,4 +285,23 @@ public class ApplianceDetailTest extends AppTest {
         out.close();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
     }
+
+    /** A save that fails is told, and 完成 can be pressed again. */
+    @Test
+    public void aFailedSaveCanBeTriedAgain() {
+        login("13800000001");
+        uapp = add("101", "address_id", address("文三路"));
+        ApplianceDetailActivity d = open();
+        click(d, R.id.btn_appliancedetail_edit);
+        server.fail("UserApp/Update");
+        final View edit = d.findViewById(R.id.btn_appliancedetail_edit);
+        edit.performClick();
+        await(new Condition() {
+            public boolean holds() {
+                return edit.isClickable();
+            }
+        });
+        assertTrue(toast().startsWith(" 原因："));
+        assertEquals("完 成", texts(d.findViewById(R.id.btn_appliancedetail_edit)).trim());
+    }
 }

@@ -19,7 +19,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -304,5 +306,78 @@ public class ApplianceTest extends AppTest {
             sb.append(texts(v.getAdapter().getView(i, null, (ViewGroup) v)).trim().replace('\n', ' ')).append(',');
         }
         return sb.toString();
+    }
+
+    /** A category with no appliances stays empty after another category was shown. */
+    @Test
+    public void anEmptyCategoryStaysEmpty() {
+        MainActivity main = login(ME);
+        tap(main.findViewById(R.id.iv_add_app));
+        ApplianceListActivity list = next(main, ApplianceListActivity.class);
+        AdapterView<?> left = rows(list, R.id.lv_appliancelist_left, null);
+        clickItem(left, 3);
+        rows(list, R.id.lv_appliancelist_right, "");
+        clickItem(left, 0);
+        rows(list, R.id.lv_appliancelist_right, "冰箱,油烟机,洗碗机,");
+        clickItem(left, 3);
+        rows(list, R.id.lv_appliancelist_right, "");
+    }
+
+    /** A turned screen keeps the form's texts but not its choices: 确定 asks for them again. */
+    @Test
+    public void aTurnedFormAsksForItsChoicesAgain() {
+        login(ME);
+        address();
+        ActivityController<AddAppliancesInfoActivity> c = Robolectric.buildActivity(AddAppliancesInfoActivity.class,
+                new Intent().putExtra("id", "101").putExtra("appName", "冰箱").putExtra("loginType", "1")).setup();
+        brand(c.get(), 0);
+        chooseAddress(c.get());
+        AddAppliancesInfoActivity add = c.recreate().get();
+        assertEquals("海尔", text(add, R.id.et_appliances_trademark));
+        click(add, R.id.titlebar_right);
+        assertEquals("请填入品牌", toast());
+        brand(add, 0);
+        click(add, R.id.titlebar_right);
+        assertEquals("请填入电器地址", toast());
+    }
+
+    /** A brand list that fails to load and an invoice upload that fails let go of the spinner; 完成 can be tried again. */
+    @Test
+    public void failedBrandListAndUploadLetTheUserGoOn() throws Exception {
+        login(ME);
+        AddAppliancesInfoActivity add = launch(AddAppliancesInfoActivity.class, new Intent()
+                .putExtra("id", "101").putExtra("appName", "冰箱").putExtra("loginType", "1"));
+        server.fail("appliance/brandlist");
+        tap(add.findViewById(R.id.et_appliances_trademark));
+        final TypeActivity type = next(add, TypeActivity.class);
+        await(new Condition() {
+            public boolean holds() {
+                return !type.getlDialog().isShowing();
+            }
+        });
+        assertTrue(toast().startsWith(" 原因："));
+        click(add, R.id.layout_addappinfo_photo);
+        AddInvoicePhotoActivity photo = next(add, AddInvoicePhotoActivity.class);
+        pick(photo, R.id.button2);
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture(new File(cache, "gallery.png")))));
+        String dir = System.getProperty("kdx.oss.dir");
+        File blocked = new File(cache, "blocked");// a file where the storage's folder would go
+        blocked.createNewFile();
+        System.setProperty("kdx.oss.dir", blocked.getPath());
+        try {
+            click(photo, R.id.titlebar_right);
+            awaitToast("发票照片上传失败，请重试");
+        } finally {
+            if (dir == null) {
+                System.clearProperty("kdx.oss.dir");
+            } else {
+                System.setProperty("kdx.oss.dir", dir);
+            }
+        }
+        assertFalse(photo.getlDialog().isShowing());
+        assertTrue(photo.findViewById(R.id.titlebar_right).isClickable());
+        upload(photo);
     }
 }
