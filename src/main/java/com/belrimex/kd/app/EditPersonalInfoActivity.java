@@ -130,6 +130,8 @@ public class EditPersonalInfoActivity extends BaseActivity {
                     alertDialog.dismiss();
                 } else if (msg.what == 1) {
                     iv_editmy_head.setImageBitmap(photo);
+                } else if (msg.what == 2) {
+                    CustomToast.show("头像上传失败，请重新选择");
                 }
             }
         };
@@ -222,6 +224,12 @@ public class EditPersonalInfoActivity extends BaseActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT, false);
         pop.setOutsideTouchable(true);
         pop.setFocusable(true);
+        pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            // 点外面或返回键关掉时也恢复透明度
+            public void onDismiss() {
+                setAlpha(1f);
+            }
+        });
         Window window = this.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.alpha = 0.5f;
@@ -394,6 +402,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
             public void onFailure(String objectKey, OSSException ossException) {
                 Log.d("OSS", "Failed");
                 System.out.println(ossException.toString());
+                handler.sendEmptyMessage(2);
             }
 
         });

@@ -314,4 +314,16 @@ public class MyPhoneActivity extends BaseActivity{
 			}
 		});
 	}
+
+	/** 离开页面时停止倒计时 */
+	@Override
+	protected void onDestroy() {
+		if (timer1 != null) {
+			timer1.cancel();
+		}
+		if (timer2 != null) {
+			timer2.cancel();
+		}
+		super.onDestroy();
+	}
 }

@@ -58,7 +58,7 @@ public class MySetActivity extends BaseActivity{
 					}
 					tv_my_name.setText(userInfo.getRealName());
 					tv_my_name.setTextColor(getResources().getColor(R.color.white));
-					iv_my_sex.setImageResource(userInfo.getSex().equals("2") ? R.drawable.famale : R.drawable.male);
+					iv_my_sex.setImageResource("2".equals(userInfo.getSex()) ? R.drawable.famale : R.drawable.male);
 					iv_my_sex.setVisibility(View.VISIBLE);
 				} else if (msg.what == 2) {
 					tv_my_phone.setText(userInfo.getMobilephone());
@@ -98,7 +98,7 @@ public class MySetActivity extends BaseActivity{
 		if (userInfo.getRealName() != null && !userInfo.getRealName().equals("")) {
 			tv_my_name.setText(userInfo.getRealName());
 			tv_my_name.setTextColor(getResources().getColor(R.color.white));
-			iv_my_sex.setImageResource(userInfo.getSex().equals("1") ? R.drawable.male : R.drawable.famale);
+			iv_my_sex.setImageResource("2".equals(userInfo.getSex()) ? R.drawable.famale : R.drawable.male);
 			iv_my_sex.setVisibility(View.VISIBLE);
 		}
 		btn_logout.setVisibility(View.VISIBLE);

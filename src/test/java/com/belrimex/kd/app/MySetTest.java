@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,6 +41,11 @@ public class MySetTest extends AppTest {
         type(edit, R.id.et_editmy_name, "李四");
         sex(edit, R.id.rb_female);
         sex(edit, R.id.rb_male); // 女 then 男: 男 is the one kept
+        // the photo choice closed by a touch above it: the screen is no longer dimmed
+        click(edit, R.id.rl_editmy_head);
+        View choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        choice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, -10, 0));
+        assertEquals(1f, edit.getWindow().getAttributes().alpha, 0);
         // the avatar: from the gallery, cropped, then uploaded
         click(edit, R.id.rl_editmy_head);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
