@@ -38,7 +38,7 @@ public class BaseActivity extends FragmentActivity implements View.OnTouchListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (created) {// 下拉刷新等再次调用onCreate(null)：页面只重新加载
+		if (created) {// 再次调用onCreate(null)时：页面只重新加载
 			return;
 		}
 		created = true;

@@ -120,6 +120,7 @@ public class MybillActivity extends BaseActivity {
 		VolleyUtil.postObjectApi(net, map, classtype, new ResponseListener<DataResult<ArrayList<BillInfo>>>() {
 
 			public void onErrorResponse(VolleyError error) {
+				lDialog.cancel();
 				String msg = "";
 				if (error != null && error.networkResponse != null) {
 					msg = error.networkResponse.statusCode + "错误！";
@@ -139,8 +140,8 @@ public class MybillActivity extends BaseActivity {
 
 			@Override
 			public void onResponse(DataResult<ArrayList<BillInfo>> response) {
+				lDialog.cancel();
 				if (response != null) {
-					lDialog.cancel();
 					if (response.getStatus() == 200) {
 						showList(response.getData());
 					} else if (response.getStatus() == 201) {
@@ -157,7 +158,7 @@ public class MybillActivity extends BaseActivity {
 	}
 
 	public void showList(ArrayList<BillInfo> result) {
-		if (list == null) {
+		if (result == null) {
 			CustomToast.show("没有现金券，请按左上角箭头返回");
 		} else if (commAdapter == null) {
 			list = result;

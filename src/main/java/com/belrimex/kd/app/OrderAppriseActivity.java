@@ -114,6 +114,7 @@ public class OrderAppriseActivity extends BaseActivity {
 		VolleyUtil.initialize(this);
 		VolleyUtil.postObjectApi(BaseConstants.ORDERCHARGE, param, classtype, new ResponseListener<DataResult<BillInfo>>() {
 			public void onErrorResponse(VolleyError error) {
+				lDialog.cancel();
 				btn_ordcharge_submit.setClickable(true) ;
 				String msg = "";
 				if (error != null && error.networkResponse != null) {
@@ -135,8 +136,8 @@ public class OrderAppriseActivity extends BaseActivity {
 			@Override
 			public void onResponse(DataResult<BillInfo> response) {
 				btn_ordcharge_submit.setClickable(true) ;
+				lDialog.cancel();
 				if (response != null) {
-					lDialog.cancel();
 					CustomToast.show(response.getMsg());
 					if (response.getStatus() == 200) {
 						bill = response.getData();
@@ -178,6 +179,7 @@ public class OrderAppriseActivity extends BaseActivity {
 				VolleyUtil.initialize(OrderAppriseActivity.this);
 				VolleyUtil.postObjectApi(BaseConstants.ADDVOU, map, classtype, new ResponseListener<DataResult>() {
 					public void onErrorResponse(VolleyError error) {
+						lDialog.cancel();
 						String msg = "";
 						if (error != null && error.networkResponse != null) {
 							msg = error.networkResponse.statusCode + "错误！";

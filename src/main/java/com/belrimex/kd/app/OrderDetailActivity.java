@@ -140,7 +140,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		tv_stuff.setText(household + order.getAppMsg());
 		tv_shop.setText(shop + order.getMerchantName());
 		tv_employee.setText(employee + order.getMasterName());
-		tv_reason.setText(order.getPauseMsg().trim());
+		tv_reason.setText(order.getPauseMsg() == null ? "" : order.getPauseMsg().trim());
 		tv_remarks.setText(order.getRemark().trim());
 		merchant_id = order.getMerchantId();
 		master_id = order.getMasterId();
@@ -402,7 +402,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	public int getNum(String[] t) {
 		int num = 0;
 		for (String index : t) {
-			if (!index.equals("160")) {
+			if (!index.trim().equals("160")) {
 				switch (index.trim()) {
 				case "140":
 				case "135":
@@ -640,6 +640,9 @@ public class OrderDetailActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.tv_orderdetail_stuff:// 点击电器
+				if (order == null) {// 订单未加载
+					break;
+				}
 				intent = new Intent(OrderDetailActivity.this,
 						RepairOrderConfirmActivity.class);
 				intent.putExtra("title", "查看详情");
@@ -660,12 +663,16 @@ public class OrderDetailActivity extends BaseActivity implements
 				OrderDetailActivity.this.startActivityForResult(intent, 10);
 				break;
 			case R.id.btn_orderdetail_pay:// 支付服务费用
+				if (order == null) {// 订单未加载
+					break;
+				}
 				btn_pay.setClickable(false);
 				if (btn_pay.getText().toString().equals("支付服务费用")) {
 					
 					if (order.getTag().equals("1")
 							&& canPay) {// 还未报价
 						CustomToast.show("还未报价，不能付款");
+						btn_pay.setClickable(true);
 					}
 					else if ((int) Float.parseFloat(tv_price.getText()
 							.toString().trim()) == 0) {
@@ -694,6 +701,9 @@ public class OrderDetailActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.btn_orderdetai_stop:// 暂停或申请退单
+					if (order == null) {// 订单未加载
+						break;
+					}
 					intent = new Intent(OrderDetailActivity.this,
 							RefundTransitActivity.class);
 					if (!(master_id == null || master_id.equals("0") || master_id
@@ -742,6 +752,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						lDialog.dismiss();
+						rf_layout.setRefreshing(false);
 						String msg = "";
 						if (error != null && error.networkResponse != null) {
 							msg = error.networkResponse.statusCode + "错误！";
@@ -762,6 +773,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					@Override
 					public void onResponse(DataResult<OrderInfo> response) {
 						lDialog.cancel();
+						rf_layout.setRefreshing(false);
 						if (null != response && !isFinishing()) {
 							String msg = response.getMsg();
 							switch (response.getStatus()) {
@@ -774,6 +786,7 @@ public class OrderDetailActivity extends BaseActivity implements
 								CustomToast.show("您的账号已经在别处登录，请重新登录");
 								BaseApplication.getInstance().reLogin(
 										OrderDetailActivity.this);
+								break;
 							default:
 								// 其他错误提示
 								CustomToast.show(msg);
@@ -795,6 +808,12 @@ public class OrderDetailActivity extends BaseActivity implements
 		IntentFilter f = new IntentFilter();
 		f.addAction("com.android.action.orderstatus");
 		registerReceiver(broadcastReceiver, f);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
 	}
 
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -833,7 +852,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						lDialog.dismiss();
-						btn_submit.setClickable(true);
+						btn_pay.setClickable(true);
 						String msg = "";
 						if (error != null && error.networkResponse != null) {
 							msg = error.networkResponse.statusCode + "错误！";
@@ -854,7 +873,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					@Override
 					public void onResponse(DataResult response) {
 						lDialog.cancel();
-						btn_submit.setClickable(true);
+						btn_pay.setClickable(true);
 						if (null != response) {
 							if (response.getStatus() == 201) {// 重新登入
 								CustomToast.show("您的账号已经在别处登录，请重新登录");
@@ -888,6 +907,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						lDialog.dismiss();
+						rf_layout.setRefreshing(false);
 						String msg = "";
 						if (error != null && error.networkResponse != null) {
 							msg = error.networkResponse.statusCode + "错误！";
@@ -908,6 +928,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					@Override
 					public void onResponse(DataResult<OrderInfo> response) {
 						lDialog.cancel();
+						rf_layout.setRefreshing(false);
 						if (null != response) {
 							if (response.getStatus() == 201) {// 重新登入
 								CustomToast.show("您的账号已经在别处登录，请重新登录");
@@ -926,6 +947,10 @@ public class OrderDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		onCreate(null);
+		if (isStop != null && isStop.equals("1")) {
+			getRefundContent();
+		} else {
+			getData();
+		}
 	}
 }

@@ -100,6 +100,7 @@ public class PayActivity extends BaseActivity {
 	    setBack();
 		ll_pay = (LinearLayout) findViewById(R.id.ll_pay);
 		tv_divider_yue = (TextView) findViewById(R.id.tv_divider_yue);
+		cb_yue = (CheckBox) findViewById(R.id.cb_pay_yue);
 		if(action == 1){
 			tv_divider_yue.setVisibility(View.GONE);
 			cb_yue.setVisibility(View.GONE);

@@ -115,6 +115,7 @@ public class UseBillActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						lDialog.cancel();
 						String s = "";
 						if (null != error && null != error.networkResponse) {
 							s = error.networkResponse.statusCode + "错误！";
@@ -137,8 +138,8 @@ public class UseBillActivity extends BaseActivity {
 					public void onResponse(DataResult<ArrayList<BillInfo>> response) {
 						DataResult<ArrayList<BillInfo>> t = response;
 
+						lDialog.cancel();
 						if (null != t) {
-							lDialog.cancel();
 							if (t.getStatus() == 200) {
 								list = t.getData();
 								showList();

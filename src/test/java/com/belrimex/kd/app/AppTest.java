@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.belrimex.base.BaseActivity;
 import com.belrimex.base.DataResult;
 import com.belrimex.kd.bean.LocalData;
 import com.belrimex.kd.bean.UserInfo;
@@ -293,5 +294,14 @@ public abstract class AppTest {
         later(50);
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         later(300);// a list shows its item pressed before it clicks it
+    }
+
+    /** Waits until the screen's request has answered, its loading dialog closed (a failure too). */
+    protected void awaitClosed(final BaseActivity a) {
+        await(new Condition() {
+            public boolean holds() {
+                return !a.getlDialog().isShowing();
+            }
+        });
     }
 }

@@ -129,6 +129,9 @@ public class MySetTest extends AppTest {
         awaitList(bill, "¥50.00\n");
         click(bill, R.id.iv_bill_wsy);
         awaitList(bill, "¥20.00\n");
+        server.fail("voucher/uselist");
+        tap(bill.findViewById(R.id.iv_bill_ysy));
+        awaitClosed(bill);
     }
 
     /** 设置 → 关于我们: a page of this machine's site. */

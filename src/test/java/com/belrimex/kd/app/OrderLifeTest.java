@@ -1,6 +1,9 @@
 package com.belrimex.kd.app;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -16,7 +19,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class OrderLifeTest extends AppTest {
     private MainActivity main;
@@ -313,5 +320,97 @@ public class OrderLifeTest extends AppTest {
             }
         }
         return n;
+    }
+
+    /** Screens whose load failed: taps on what they still show start nothing. */
+    @Test
+    public void failedOrderAndMerchantDetailsStartNothing() {
+        order("501", "30", "50", "20");
+        server.fail("userOrder/orderDetail");
+        server.fail("userOrder/MerchantView");
+        OrderDetailActivity d = launch(OrderDetailActivity.class, new Intent().putExtra("orderId", orderId));
+        awaitClosed(d);
+        tap(d.findViewById(R.id.btn_orderdetail_pay));
+        tap(d.findViewById(R.id.btn_orderdetai_stop));
+        assertNull(shadowOf(d).getNextStartedActivity());
+        SellerDetailActivity s = launch(SellerDetailActivity.class, new Intent().putExtra("merchant_id", "501"));
+        awaitClosed(s);
+        tap(s.findViewById(R.id.iv_business_licence));
+        assertNull(shadowOf(s).getNextStartedActivity());
+    }
+
+    /** A pull reloads the order on the same screen, and its spinner stops. */
+    @Test
+    public void pullReloadsTheDetailInPlace() {
+        order("501", "30", "50", "20");
+        OrderDetailActivity d = detail(main);
+        final SwipeRefreshLayout rf = (SwipeRefreshLayout) d.findViewById(R.id.orderdetail_relayout);
+        pull(rf);
+        assertTrue(rf.isRefreshing());
+        d.onRefresh();// what the layout calls when its spinner has settled (an animation Robolectric does not end)
+        await(new Condition() {
+            public boolean holds() {
+                return !rf.isRefreshing();
+            }
+        });
+        assertSame(rf, d.findViewById(R.id.orderdetail_relayout));
+    }
+
+    @Test
+    public void aFailedRatingLeavesNoLoadingDialog() {
+        OrderAppriseActivity a = rating();
+        server.fail("userOrder/comment");
+        tap(a.findViewById(R.id.btn_ordcharge_submit));
+        awaitClosed(a);
+    }
+
+    @Test
+    public void aFailedVoucherClaimLeavesNoLoadingDialog() {
+        OrderAppriseActivity a = rating();
+        server.fail("voucher/add");
+        tap(a.findViewById(R.id.btn_ordcharge_submit));
+        awaitToast("评价成功");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_billpop_judge));
+        awaitClosed(a);
+    }
+
+    /** The payment screen opens without its balance option; a failed voucher list leaves no loading dialog. */
+    @Test
+    public void paymentWithoutBalanceAndAFailedVoucherList() {
+        order("501", "30", "50", "20");
+        confirmed();
+        OrderDetailActivity d = detail(main);
+        tap(d.findViewById(R.id.btn_orderdetail_pay));
+        Intent pay = shadowOf(d).getNextStartedActivity();
+        PayActivity p = launch(PayActivity.class, new Intent(pay).putExtra("action", 1));
+        assertEquals(View.GONE, p.findViewById(R.id.tv_divider_yue).getVisibility());
+        p = launch(PayActivity.class, pay);
+        tap(p.findViewById(R.id.cb_pay_zhifubao));
+        server.fail("voucher/list");
+        tap(p.findViewById(R.id.layout_pro_coupon));
+        UseBillActivity b = next(p, UseBillActivity.class);
+        awaitClosed(b);
+    }
+
+    /** A paid, finished order's 评价订单 tapped: the rating screen. */
+    private OrderAppriseActivity rating() {
+        order("501", "30", "50", "20");
+        confirmed();
+        server.orders().payNotice(tradeNo, "100.00");
+        server.orders().advance(orderId, 170);
+        OrderDetailActivity d = detail(main);
+        tap(d.findViewById(R.id.btn_orderdetail_pay));
+        return next(d, OrderAppriseActivity.class);
+    }
+
+    /** A finger drags the view down from its top, far, and lets go. */
+    private void pull(View v) {
+        later(20);
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 50, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x, 50 + 100 * i, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, x, 1050, 0));
     }
 }
