@@ -11,6 +11,7 @@ import java.util.List;
 public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option;
+	private boolean started;
 
 	public LocationClient(Context context) {
 	}
@@ -29,15 +30,24 @@ public class LocationClient {
 
 	/** Delivers the run's location (null when none is set) on the main thread. */
 	public void start() {
+		started = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!started) {
+					return;
+				}
 				BDLocation location = current();
 				for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 					l.onReceiveLocation(location);
 				}
 			}
 		});
+	}
+
+	/** Stops locating: a delivery still pending is dropped. */
+	public void stop() {
+		started = false;
 	}
 
 	private static BDLocation current() {

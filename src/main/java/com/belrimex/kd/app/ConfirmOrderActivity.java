@@ -313,6 +313,9 @@ public class ConfirmOrderActivity extends BaseActivity {
 							String msg=response.getMsg();
 							if(response.getStatus()==200){
 								isFirst=false;
+								if (address != null) {// 已选地址
+									return;
+								}
 								ArrayList<AddressInfo> adrsList = response
 										.getData();
 								System.out.println("adrsList--->"+adrsList.size());

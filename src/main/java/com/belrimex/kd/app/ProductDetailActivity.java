@@ -81,6 +81,9 @@ public class ProductDetailActivity extends BaseActivity {
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (fsdtInfo == null) {// 产品详情未加载
+                return;
+            }
             switch (v.getId()) {
                 case R.id.titlebar_right:
                     intent = new Intent(ProductDetailActivity.this, ProductOrderConfirmActivity.class);

@@ -199,6 +199,14 @@ public class ProductOrderConfirmActivity extends BaseActivity {
 	};
 
 	private void goToVolley() {
+		if (address_id == null) {
+			CustomToast.show("请选择地址");
+			return;
+		}
+		if (num == 0) {
+			CustomToast.show("请输入商品数量");
+			return;
+		}
 		Type classtype = new TypeToken<DataResult<PayInfo>>() {
 		}.getType();
 

@@ -107,6 +107,7 @@ public class RepairOrderActivity extends BaseActivity{
 						intent1.putExtra("appSName", getIntent().getStringExtra("appSName"));
 						intent1.putExtras(b);
 						startActivity(intent1);
+						btn_reporder_preview.setClickable(true);
 					}
 				}
 				break;
@@ -186,6 +187,8 @@ public class RepairOrderActivity extends BaseActivity{
 									b.putSerializable("applianceinfo", response.getData());
 									intent1.putExtras(b);
 									startActivity(intent1);
+								} else {
+									CustomToast.show(response.getMsg());
 								}
 							}
 							btn_reporder_preview.setClickable(true);

@@ -233,8 +233,11 @@ public class SellerDetailActivity extends BaseActivity{
 								lat = sellerInfo.getLatitude();
 								lng = sellerInfo.getLongitude();
 								if (lat != null && lng != null) {
-									 sellerll = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
-									 getMylocation();
+									try {
+										 sellerll = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
+										 getMylocation();
+									} catch (NumberFormatException e) {// 商家无坐标
+									}
 								}
 								if (response.getData().getComment() != null) {
 									appriseList = response.getData().getComment();
@@ -262,9 +265,10 @@ public class SellerDetailActivity extends BaseActivity{
 		return list;
 	}
 	
+	private LocationClient locationClient;
 	private void getMylocation() {
 		// 基于定位
-		LocationClient locationClient = new LocationClient(this);
+		locationClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
@@ -290,6 +294,9 @@ public class SellerDetailActivity extends BaseActivity{
 		
 		@Override
 		public void onClick(View v) {
+			if (sellerInfo == null) {// 商家详情未加载
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.tv_selldt_meter:
 				Intent intent = new Intent(SellerDetailActivity.this, SellerLocationActivity.class);
@@ -338,6 +345,14 @@ public class SellerDetailActivity extends BaseActivity{
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void setApprise() {
 		
 		lv_selldt_appraise.setAdapter(new CommonAdapter<AppriseInfo>(this, appriseList, R.layout.item_apprise){

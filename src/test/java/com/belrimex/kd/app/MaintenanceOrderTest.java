@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,5 +206,29 @@ public class MaintenanceOrderTest extends AppTest {
             }
         });
         return (ListView) a.findViewById(id);
+    }
+
+    @Test
+    public void anOfferWhoseDetailsFailedCannotBeOrdered() {
+        ResponseNeedActivity need = openRequest();
+        server.fail("userRequir/protectView");
+        ListView lv = list(need, R.id.lv_choise_service);
+        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+        ProductDetailActivity failed = next(need, ProductDetailActivity.class);
+        awaitClosed(failed);
+        tap(failed.findViewById(R.id.titlebar_right));
+        assertNull(shadowOf(failed).getNextStartedActivity());
+    }
+
+    @Test
+    public void noOrderWithoutAnAddress() {
+        ProductDetailActivity detail = detail();
+        api(BaseConstants.DELETEADRS_URL, "address_id", home);
+        api(BaseConstants.DELETEADRS_URL, "address_id", office);
+        tap(detail.findViewById(R.id.titlebar_right));
+        ProductOrderConfirmActivity confirm = next(detail, ProductOrderConfirmActivity.class);
+        tap(confirm.findViewById(R.id.btn_proord_submit));
+        awaitToast("请选择地址");
+        assertEquals(0, api(BaseConstants.ORDER_LIST_ALREADY).getAsJsonArray().size());
     }
 }

@@ -121,6 +121,8 @@ public class RequestTest extends AppTest {
         type(r, R.id.et_reporder_appearance, "不制冷");
         String time = tomorrow(r);
         click(r, R.id.btn_reporder_preview);
+        next(r, RepairOrderConfirmActivity.class);
+        tap(r.findViewById(R.id.btn_reporder_preview));// back from the preview, previewed again
         RepairOrderConfirmActivity c = next(r, RepairOrderConfirmActivity.class);
         String shown = texts(c.getWindow().getDecorView());
         assertTrue(shown, shown.contains("电器：空调\n品牌：格力\n地址：朝阳区建国路1号\n故障：不制冷\n预约时间：" + time));
