@@ -148,8 +148,8 @@ public class PayActivity extends BaseActivity {
 
 			@Override
 			public void onResponse(DataResult response) {
+				lDialog.cancel();
 				if(response != null){
-					lDialog.cancel();
 					if(response.getStatus() == 200){
 						CustomToast.show(response.getMsg());
 						goToIntent();
