@@ -45,6 +45,7 @@ public class LocationClient {
 		});
 	}
 
+	/** Stops locating: a delivery still pending is dropped. */
 	public void stop() {
 		started = false;
 	}
