@@ -65,9 +65,11 @@ public class JpushReceiver extends BroadcastReceiver {
                 elment=new Gson().fromJson(num,classtype);
                 Type jpushtype=new TypeToken<JpushDataInfo>(){}.getType();
                 JpushDataInfo jpush=new Gson().fromJson(elment.get(bundle.getString(JPushInterface.EXTRA_MSG_ID)),jpushtype);
-                jpush.setNotificationid(notifactionId);
-                jpushboard =jpush;
-                elment.put(bundle.getString(JPushInterface.EXTRA_MSG_ID),new Gson().toJson(jpush));
+                if(jpush!=null){//没有保存过的消息不记录
+                    jpush.setNotificationid(notifactionId);
+                    jpushboard =jpush;
+                    elment.put(bundle.getString(JPushInterface.EXTRA_MSG_ID),new Gson().toJson(jpush));
+                }
 
             }else{
                 //出现问题的提示语句
@@ -106,7 +108,9 @@ public class JpushReceiver extends BroadcastReceiver {
                 map.remove(msgid);
                 String saveData=new Gson().toJson(map);
                 PreferencesUtils.setStringPreferences(BaseConstants.AccountManager_NAME,"JpushInfo",saveData);
-                if(d2.getMsgType().equals("msg")){//意味着有新消息
+                if(d2==null){//没有保存该消息
+                    CustomToast.show("jpush报错");
+                }else if(d2.getMsgType().equals("msg")){//意味着有新消息
                     Intent i = new Intent(context, ResponseNeedActivity.class);
                     i.putExtra("tag","1");
                     i.putExtra("jpush",1);//代表从通知消息进入，

@@ -256,4 +256,21 @@ public class JpushReceiverTest extends AppTest {
     private static com.google.gson.JsonElement value(JsonObject o) {
         return o.get(o.keySet().iterator().next());
     }
+
+    /** A notice whose message the app kept no record of: shown and opened, it leaves the records and opens nothing. */
+    @Test
+    public void aNoticeWithNoRecordIsLeftAlone() throws Exception {
+        login("13800000001");
+        publish();
+        server.orders().reply(repairId, "501", "请问是哪个型号？");
+        assertEquals("商家回复了您的需求\n", alerts());
+        String remove = pref("Remove");
+        app().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_MSG_ID, "x").putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 99));
+        later(10);
+        assertEquals(remove, pref("Remove"));
+        app().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_MSG_ID, "x"));
+        awaitToast("jpush报错");
+        assertNull(started());
+    }
 }
