@@ -46,6 +46,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 public class HttpUtils {
 	public final static String msg_nonetwork="网络异常，请查看网络配置！";
@@ -132,7 +133,7 @@ public class HttpUtils {
 				if(cacheConfigString != null){
 	        		result = "{\"result\":"+HTTP_RESULT_CACHE+",\"message\":\"\",\"webString\":"+cacheConfigString+"}";
 	        	}else{
-	        		result = "{\"result\":"+HTTP_RESULT_CACHE+",\"message\":"+msg_nonetwork+"}";
+	        		result = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+JSONObject.quote(msg_nonetwork)+"}";
 	        	}
 			}else{
 				
@@ -176,12 +177,12 @@ public class HttpUtils {
 			        		if(cacheConfigString != null){
 			        			result = "{\"result\":"+HTTP_RESULT_CACHE+",\"message\":\"\",\"webString\":"+cacheConfigString+"}";
 			        		}else{ 
-			        			result = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":暂无数据！}";
+			        			result = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":\"暂无数据！\"}";
 			        		}
 						}
 					} else {  	        
 						message = code+"错误！";	
-						result = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+message+"}";
+						result = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+JSONObject.quote(message)+"}";
 					}
 				} catch (URISyntaxException e) {  	      
 					e.printStackTrace();
@@ -189,20 +190,20 @@ public class HttpUtils {
 					if(e != null && e.getMessage() != null){	    		  
 						message = message+e.getMessage().toString();	    	      
 					}
-					result = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+message+"}";  	    	  	    	     
+					result = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+JSONObject.quote(message)+"}";  	    	  	    	     
 				} catch (UnknownHostException e) {  	      
 
 					message = "未知的Host异常！";	    	      
 					if(e != null && e.getMessage() != null){	    		  
 						message = message+e.getMessage().toString();	    	      
 					}	    	      
-					result = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+message+"}";		
+					result = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+JSONObject.quote(message)+"}";		
 				} catch (Exception e) {
 					message = "未知的异常！";
 					if(e != null && e.getMessage() != null){
 						message = message+e.getMessage().toString();
 					}
-					result = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+message+"}";	 
+					result = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+JSONObject.quote(message)+"}";	 
 				}
 			}
 		}else{
@@ -234,7 +235,7 @@ public class HttpUtils {
     		System.out.println("Post  url-->"+url);
     	}
 		if (NetworkUtils.isNetworkAvailable() == false) {
-        	strResult = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+msg_nonetwork+"}";
+        	strResult = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+JSONObject.quote(msg_nonetwork)+"}";
         } else { 
 	        HttpPost httpRequest = new HttpPost(url);
 	        HttpParams httpParameters = new BasicHttpParams();  	      
@@ -264,7 +265,7 @@ public class HttpUtils {
 		        if(webString == null || webString.equals("")){
 		        	
 		        	message = "Post失败！";
-		        	strResult = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+message+"}";
+		        	strResult = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+JSONObject.quote(message)+"}";
 		        }else{
 		        	strResult = "{\"result\":"+HTTP_RESULT_OK+",\"message\":\"\",\"webString\":"+webString+"}";
 		        	if(isSaveCookie == true){
@@ -275,14 +276,14 @@ public class HttpUtils {
 		        }
 		        return strResult;
 	        } catch (ClientProtocolException e) {
-	        	message = "客户端协议异常！" + e.getMessage().toString();
+	        	message = "客户端协议异常！" + e.getMessage();
 	        } catch (IOException e) {
-	        	message = "IO异常！" + e.getMessage().toString();
+	        	message = "IO异常！" + e.getMessage();
 	        } catch (Exception e) {
-	            message = "未知的异常！" + e.getMessage().toString();
+	            message = "未知的异常！" + e.getMessage();
 	        }
-	        String errorResult = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+message+"}";
-	        strResult = "";
+	        String errorResult = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+JSONObject.quote(message)+"}";
+	        strResult = errorResult;
         }
 
         return strResult;
@@ -293,7 +294,7 @@ public class HttpUtils {
 		String strResult = "";
 		
 		if (NetworkUtils.isNetworkAvailable() == false) {
-        	strResult = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+msg_nonetwork+",\"webString\":\"\"}";
+        	strResult = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+JSONObject.quote(msg_nonetwork)+",\"webString\":\"\"}";
         } else { 
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			if(isSetCookie){
@@ -332,7 +333,7 @@ public class HttpUtils {
 		        String webString = stringBuilder.toString();
 		        if(webString == null || webString.equals("")){
 		        	message = "Post失败！";
-		        	strResult = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+message+",\"webString\":\"\"}";
+		        	strResult = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+JSONObject.quote(message)+",\"webString\":\"\"}";
 		        }else{
 		        	strResult = "{\"result\":"+HTTP_RESULT_OK+",\"message\":\"\",\"webString\":"+webString+"}";
 		        	if(isSaveCookie == true){
@@ -343,14 +344,14 @@ public class HttpUtils {
 		        }
 		        return strResult;
 	        } catch (ClientProtocolException e) {
-	        	message = "客户端协议异常！" + e.getMessage().toString();
+	        	message = "客户端协议异常！" + e.getMessage();
 	        } catch (IOException e) {
-	        	message = "IO异常！" + e.getMessage().toString();
+	        	message = "IO异常！" + e.getMessage();
 	        } catch (Exception e) {
-	            message = "未知的异常！" + e.getMessage().toString();
+	            message = "未知的异常！" + e.getMessage();
 	        }
-	        String errorResult = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+message+",\"webString\":\"\"}";
-	        strResult = "";
+	        String errorResult = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+JSONObject.quote(message)+",\"webString\":\"\"}";
+	        strResult = errorResult;
         }
 
         return strResult;
