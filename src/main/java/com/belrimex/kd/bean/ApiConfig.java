@@ -26,12 +26,12 @@ public class ApiConfig {
     }
 	
 	public static String attPostAPIUrl(){
-    	String url="";
+    	String url=ApiConfig.url;
         return url+"attpostapi.php";
     }
 	
     public static String getApiGetUrl(String apiname,Map<String, String>param){
-        String urlGet = url+"&a="+apiname;
+        String urlGet = url+"?a="+apiname;
         if(param!=null){
         	for (String key : param.keySet()) {  
         		String value=param.get(key);
@@ -116,12 +116,12 @@ public class ApiConfig {
                 }
                 switch (type) {
                 case 0:
-                	 buff.append(url).append("imageandroidapi.php?width=").append(width)
+                	 buff.append(ApiConfig.url).append("imageandroidapi.php?width=").append(width)
                	     .append("&height=").append(height).append("&scale=0").append("&path=").append(url);
                     urlSource= buff.toString();
                     break;
                 case 1:
-                    buff.append(url).append("imageandroidapi.php?width=").append(width)
+                    buff.append(ApiConfig.url).append("imageandroidapi.php?width=").append(width)
                	     .append("&height=").append(height).append("&scale=1").append("&path=").append(url);
                 urlSource= buff.toString();
                     break;
@@ -129,7 +129,7 @@ public class ApiConfig {
                 	urlSource=url;
                 	break;
                 default:
-                	buff.append(url).append("imageandroidapi.php?width=").append(width)
+                	buff.append(ApiConfig.url).append("imageandroidapi.php?width=").append(width)
                	     .append("&height=").append(height).append("&scale=0").append("&path=").append(url);
                 urlSource= buff.toString();
                 }
