@@ -22,6 +22,8 @@ public class GetYzm{
                     CustomToast.show("手机号不能为空!");
                 }else if("302".equals(error.getMessage())){//发送失败
                     CustomToast.show("发送失败!");
+                }else{//超时、无网络等
+                    CustomToast.show("发送失败!");
                 }
             }
 
