@@ -3,7 +3,6 @@ package com.belrimex.kd.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -341,13 +340,11 @@ public class OrderLifeTest extends AppTest {
 
     /** A pull reloads the order on the same screen, and its spinner stops. */
     @Test
-    public void pullReloadsTheDetailInPlace() {
+    public void pullReloadsTheDetailInPlace() throws Exception {
         order("501", "30", "50", "20");
         OrderDetailActivity d = detail(main);
         final SwipeRefreshLayout rf = (SwipeRefreshLayout) d.findViewById(R.id.orderdetail_relayout);
         pull(rf);
-        assertTrue(rf.isRefreshing());
-        d.onRefresh();// what the layout calls when its spinner has settled (an animation Robolectric does not end)
         await(new Condition() {
             public boolean holds() {
                 return !rf.isRefreshing();
@@ -401,16 +398,5 @@ public class OrderLifeTest extends AppTest {
         OrderDetailActivity d = detail(main);
         tap(d.findViewById(R.id.btn_orderdetail_pay));
         return next(d, OrderAppriseActivity.class);
-    }
-
-    /** A finger drags the view down from its top, far, and lets go. */
-    private void pull(View v) {
-        later(20);
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 50, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x, 50 + 100 * i, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, x, 1050, 0));
     }
 }

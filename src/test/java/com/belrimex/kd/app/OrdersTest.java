@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -342,7 +341,7 @@ public class OrdersTest extends AppTest {
         api(BaseConstants.DELREPAIR, "repair_id", first);
         api(BaseConstants.SENDPROTECT, "app_id", "101", "uapp_id", uappId, "breaks", "冰箱除味清洁", "pro_id", "1");
         final ListView lv = (ListView) main.findViewById(R.id.lv_od_wait);
-        pull(main, R.id.refresh_wait);
+        pull(main.findViewById(R.id.refresh_wait));
         await(new Condition() {
             public boolean holds() {
                 return texts(lv).startsWith("冰箱除味清洁\n");
@@ -350,7 +349,7 @@ public class OrdersTest extends AppTest {
         });
         assertTrue(texts(lv), texts(lv).startsWith("冰箱除味清洁\n订单日期："));
         server.fail("userRequir/list");
-        pull(main, R.id.refresh_wait);
+        pull(main.findViewById(R.id.refresh_wait));
         await(new Condition() {
             public boolean holds() {
                 return toast().startsWith(" 原因：");
@@ -374,7 +373,7 @@ public class OrdersTest extends AppTest {
         awaitRows(lv, 3);
         server.orders().advance(done, 170);
         api(BaseConstants.ORDERCHARGE, "order_id", done, "merchant_score", "5", "master_score", "5", "content", "好");
-        pull(main, R.id.refresh_already);
+        pull(main.findViewById(R.id.refresh_already));
         await(new Condition() {
             public boolean holds() {
                 return texts(lv).startsWith("不制冷\n");
@@ -382,27 +381,5 @@ public class OrdersTest extends AppTest {
         });
         String s = texts(lv);
         assertTrue(s, s.matches("不制冷\n申请退款\n[^元]*已申请退款\n异响\n已接单\n[^元]*已支付0.00元\n正在加载…\n"));
-    }
-
-    /**
-     * The user pulls the list down from its top, past the spinner's mark, and lets go: the spinner shows; its move into
-     * place, which tells the list to refresh, is never drawn here, so the test tells it.
-     */
-    private void pull(MainActivity main, int refresh) throws Exception {
-        View v = main.findViewById(refresh);
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + 20;
-        long t = SystemClock.uptimeMillis();
-        View window = v.getRootView();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + 80 * i, 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 800, 0));
-        assertTrue(((SwipeRefreshLayout) v).isRefreshing());
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(v)).onRefresh();
     }
 }
