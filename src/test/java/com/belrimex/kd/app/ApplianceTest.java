@@ -187,11 +187,7 @@ public class ApplianceTest extends AppTest {
         assertEquals("addApp", login.getIntent().getStringExtra("action"));
         signIn(login, ME);
         back(login, add);
-        await(new Condition() {
-            public boolean holds() {
-                return !add.getlDialog().isShowing();
-            }
-        });
+        awaitClosed(add);
         JsonObject a = api(BaseConstants.ADRSLIST_URL).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("王五 北京市北京市朝阳区 39.9088", a.get("user_name").getAsString() + " "
                 + a.get("district").getAsString() + " " + a.get("latitude").getAsString());
@@ -349,12 +345,7 @@ public class ApplianceTest extends AppTest {
                 .putExtra("id", "101").putExtra("appName", "冰箱").putExtra("loginType", "1"));
         server.fail("appliance/brandlist");
         tap(add.findViewById(R.id.et_appliances_trademark));
-        final TypeActivity type = next(add, TypeActivity.class);
-        await(new Condition() {
-            public boolean holds() {
-                return !type.getlDialog().isShowing();
-            }
-        });
+        awaitClosed(next(add, TypeActivity.class));
         assertTrue(toast().startsWith(" 原因："));
         click(add, R.id.layout_addappinfo_photo);
         AddInvoicePhotoActivity photo = next(add, AddInvoicePhotoActivity.class);
