@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -43,9 +41,7 @@ public class ApplianceTest extends AppTest {
     public void myAppliancesShowHowCompleteTheyAreAndRefreshOnPull() throws Exception {
         MainActivity main = withTwo();
         assertEquals("", items((AdapterView<?>) main.findViewById(R.id.gv_appliances)));
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(main.findViewById(R.id.swipeLayout1))).onRefresh();
+        pull(main.findViewById(R.id.swipeLayout1));
         rows(main, R.id.gv_appliances, "0% 冰箱,空调,");
     }
 

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,9 +59,7 @@ public class OrdersTest extends AppTest {
         // a new reply, then a pull on the wait list: the badge counts it once
         server.orders().reply(wait, "502", "可以上门");
         main.findViewById(R.id.rb_order_wait).performClick();
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(main.findViewById(R.id.refresh_wait))).onRefresh();
+        pull(main.findViewById(R.id.refresh_wait));
         await(new Condition() {
             public boolean holds() {
                 return texts(badge).trim().equals("3");
