@@ -26,7 +26,6 @@ public class ApiConfig {
     }
 	
 	public static String attPostAPIUrl(){
-    	String url=ApiConfig.url;
         return url+"attpostapi.php";
     }
 	
