@@ -19,10 +19,10 @@ public class Accounts implements Module {
         server = s;
         s.route("user/sendcode", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 String mobile = p.get("mobile");
                 if (mobile == null || mobile.trim().isEmpty()) {
-                    throw new Api(301, "手机号不能为空!");
+                    throw new ApiError(301, "手机号不能为空!");
                 }
                 codes.put(mobile, String.valueOf(100000 + random.nextInt(900000)));
                 return new Reply(200, "验证码已发送", null);
@@ -30,10 +30,10 @@ public class Accounts implements Module {
         });
         s.route("user/loginreg", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 String mobile = p.get("mobile");
                 if (mobile == null || !codeOk(mobile, p.get("code"))) {
-                    throw new Api(300, "验证码错误");
+                    throw new ApiError(300, "验证码错误");
                 }
                 Map<String, Object> u = byMobile(mobile);
                 if (u == null) {
@@ -59,7 +59,7 @@ public class Accounts implements Module {
         });
         s.route("user/update", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 Map<String, Object> u = server.user(p);
                 for (String k : new String[]{"logo", "real_name", "sex"}) {
                     if (p.containsKey(k)) {
@@ -71,15 +71,15 @@ public class Accounts implements Module {
         });
         s.route("user/resetMobile", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 Map<String, Object> u = server.user(p);
                 String mobile = p.get("new_mobile");
                 if (!u.get("mobilephone").equals(p.get("old_mobile")) || !codeOk(p.get("old_mobile"), p.get("old_code"))
                         || mobile == null || !codeOk(mobile, p.get("new_code"))) {
-                    throw new Api(300, "验证码错误");
+                    throw new ApiError(300, "验证码错误");
                 }
                 if (byMobile(mobile) != null) {
-                    throw new Api(300, "该手机号已被使用");
+                    throw new ApiError(300, "该手机号已被使用");
                 }
                 u.put("mobilephone", mobile);
                 return new Reply(200, "修改成功", null);

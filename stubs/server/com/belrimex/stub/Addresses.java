@@ -17,7 +17,7 @@ public class Addresses implements Module {
         server = s;
         s.route("address/add", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 String uid = (String) server.user(p).get("id");
                 Map<String, Object> a = new LinkedHashMap<String, Object>();
                 a.put("id", StubServer.nextId());
@@ -30,20 +30,20 @@ public class Addresses implements Module {
         });
         s.route("address/update", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 fill(own(p), p);
                 return new Reply(200, "修改成功", null);
             }
         });
         s.route("address/all", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 return list((String) server.user(p).get("id"));
             }
         });
         s.route("address/setDefault", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 Map<String, Object> a = own(p);
                 for (Map<String, Object> o : list((String) a.get("user_id"))) {
                     o.put("is_default", o == a ? "1" : "0");
@@ -53,7 +53,7 @@ public class Addresses implements Module {
         });
         s.route("address/del", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 Map<String, Object> a = own(p);
                 all.remove(a.get("id"));
                 List<Map<String, Object>> rest = list((String) a.get("user_id"));
@@ -109,11 +109,11 @@ public class Addresses implements Module {
         return l;
     }
 
-    private Map<String, Object> own(Map<String, String> p) throws Api {
+    private Map<String, Object> own(Map<String, String> p) throws ApiError {
         Map<String, Object> u = server.user(p);
         Map<String, Object> a = all.get(p.get("address_id"));
         if (a == null || !u.get("id").equals(a.get("user_id"))) {
-            throw new Api(300, "地址不存在");
+            throw new ApiError(300, "地址不存在");
         }
         return a;
     }

@@ -28,7 +28,7 @@ public class Appliances implements Module {
         }
         s.route("appliance/list", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 viewer(p);
                 List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
                 for (JsonElement c : server.seed().getAsJsonArray("categories")) {
@@ -48,7 +48,7 @@ public class Appliances implements Module {
         });
         s.route("appliance/search", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 viewer(p);
                 String name = p.get("name") == null ? "" : p.get("name");
                 List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
@@ -62,29 +62,29 @@ public class Appliances implements Module {
         });
         s.route("appliance/brandlist", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 viewer(p);
                 return StubServer.maps(server.seed().getAsJsonArray("brands"));
             }
         });
         s.route("appliance/typelist", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 return options(p, "types", "此类电器无需选择规格");
             }
         });
         s.route("appliance/protectlist", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 return options(p, "protects", "此类电器暂无养护项目");
             }
         });
         s.route("UserApp/add", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 Map<String, Object> u = server.user(p);
                 if (!catalogue.containsKey(p.get("appliance_id"))) {
-                    throw new Api(300, "电器不存在");
+                    throw new ApiError(300, "电器不存在");
                 }
                 Map<String, Object> r = new LinkedHashMap<String, Object>();
                 r.put("uapp_id", StubServer.nextId());
@@ -101,7 +101,7 @@ public class Appliances implements Module {
         });
         s.route("UserApp/list", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 Object uid = server.user(p).get("id");
                 List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> r : apps.values()) {
@@ -119,14 +119,14 @@ public class Appliances implements Module {
         });
         s.route("UserApp/del", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 apps.remove(own(p, "uapp_id").get("uapp_id"));
                 return new Reply(200, "删除成功", null);
             }
         });
         s.route("UserApp/View", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 Map<String, Object> v = view(own(p, "uapp_id"));
                 v.put("old_order", server.orders().history((String) v.get("uapp_id")));
                 return v;
@@ -134,7 +134,7 @@ public class Appliances implements Module {
         });
         s.route("UserApp/Update", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 Map<String, Object> r = own(p, "appliance_id");
                 int before = percent(r);
                 save(r, p);
@@ -195,26 +195,26 @@ public class Appliances implements Module {
         }
     }
 
-    private Map<String, Object> own(Map<String, String> p, String key) throws Api {
+    private Map<String, Object> own(Map<String, String> p, String key) throws ApiError {
         Map<String, Object> u = server.user(p);
         Map<String, Object> r = apps.get(p.get(key));
         if (r == null || !u.get("id").equals(r.get("user_id"))) {
-            throw new Api(300, "电器不存在");
+            throw new ApiError(300, "电器不存在");
         }
         return r;
     }
 
-    private Object options(Map<String, String> p, String key, String none) throws Api {
+    private Object options(Map<String, String> p, String key, String none) throws ApiError {
         viewer(p);
         JsonObject a = catalogue.get(p.get("app_id"));
         if (a == null || a.getAsJsonArray(key).size() == 0) {
-            throw new Api(302, none);
+            throw new ApiError(302, none);
         }
         return StubServer.maps(a.getAsJsonArray(key));
     }
 
     /** The catalogue is open to guests; a token that is sent must still be valid. */
-    private void viewer(Map<String, String> p) throws Api {
+    private void viewer(Map<String, String> p) throws ApiError {
         if (p.get("token") != null) {
             server.user(p);
         }

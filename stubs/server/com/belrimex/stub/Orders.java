@@ -32,7 +32,7 @@ public class Orders implements Module {
         server = s;
         for (final String path : PATHS) {
             s.route(path, new Route() {
-                public Object handle(Map<String, String> p) throws Api {
+                public Object handle(Map<String, String> p) throws ApiError {
                     return call(path.toLowerCase(), p);
                 }
             });
@@ -52,7 +52,7 @@ public class Orders implements Module {
         }
     }
 
-    private Object call(String path, Map<String, String> p) throws Api {
+    private Object call(String path, Map<String, String> p) throws ApiError {
         if (path.equals("userorder/comment")) {
             return comment(p);
         } else if (path.equals("userorder/protectorder")) {
@@ -122,7 +122,7 @@ public class Orders implements Module {
                     return detail(o, r);
                 }
             }
-            throw new Api(301, "服务不存在");
+            throw new ApiError(301, "服务不存在");
         } else if (path.equals("userorder/rorderview")) {
             return preview(u, req(p, uid), quote(p.get("repair_id"), p.get("offer_id")));
         } else if (path.equals("userorder/add") || path.equals("userorder/giveorder")) {
@@ -178,17 +178,17 @@ public class Orders implements Module {
         } else if (path.equals("userorder/confirmbj")) {
             Map<String, Object> o = order(p.get("order_id"), uid);
             if (!"150".equals(o.get("status_code"))) {
-                throw new Api(301, "商家还未报价");
+                throw new ApiError(301, "商家还未报价");
             }
             step(o, "160");
             return new Reply(200, "已确认报价", null);
         } else if (path.equals("userorder/pay") || path.equals("userorder/cashpay")) {
             Map<String, Object> o = byTradeNo(p.get("out_trade_no"));
             if (o == null || !uid.equals(o.get("user_id"))) {
-                throw new Api(301, "订单不存在");
+                throw new ApiError(301, "订单不存在");
             }
             if (path.equals("userorder/pay") && Double.parseDouble((String) o.get("total_price")) != 0) {
-                throw new Api(301, "订单金额不为0，请选择支付方式");// 挂0支付只结清金额为0的订单
+                throw new ApiError(301, "订单金额不为0，请选择支付方式");// 挂0支付只结清金额为0的订单
             }
             paid(o, (String) o.get("total_price"));
             o.put("is_cash_pay", path.equals("userorder/cashpay") ? 1 : 0);
@@ -305,10 +305,10 @@ public class Orders implements Module {
                         : type.equals("stop") ? "您的订单已申请退单" : "您的订单状态有更新", n.toString());
     }
 
-    private Object comment(Map<String, String> p) throws Api {
+    private Object comment(Map<String, String> p) throws ApiError {
         Map<String, Object> o = orders.get(p.get("order_id"));
         if (o == null) {
-            throw new Api(301, "订单不存在");
+            throw new ApiError(301, "订单不存在");
         }
         Map<String, Object> u = server.userById((String) o.get("user_id"));
         o.put("comment_msg", p.get("content"));
@@ -328,11 +328,11 @@ public class Orders implements Module {
         return new Reply(200, "评价成功", server.vouchers().offer((String) u.get("id"), "10"));
     }
 
-    private Object protectOrder(Map<String, String> p) throws Api {
+    private Object protectOrder(Map<String, String> p) throws ApiError {
         Map<String, Object> u = server.userById(p.get("user_id"));
         Map<String, Object> r = reqs.get(p.get("repair_id"));
         if (u == null || r == null) {
-            throw new Api(301, "需求不存在");
+            throw new ApiError(301, "需求不存在");
         }
         Map<String, Object> offer = find("offers", "protect_id", p.get("protect_id"));
         Map<String, Object> o = base(u, r, p.get("merchant_id"));
@@ -347,18 +347,18 @@ public class Orders implements Module {
         return pay(place(o, r));
     }
 
-    private Map<String, Object> req(Map<String, String> p, String uid) throws Api {
+    private Map<String, Object> req(Map<String, String> p, String uid) throws ApiError {
         Map<String, Object> r = reqs.get(p.get("repair_id"));
         if (r == null || !uid.equals(r.get("user_id"))) {
-            throw new Api(301, "需求不存在");
+            throw new ApiError(301, "需求不存在");
         }
         return r;
     }
 
-    private Map<String, Object> order(String id, String uid) throws Api {
+    private Map<String, Object> order(String id, String uid) throws ApiError {
         Map<String, Object> o = orders.get(id);
         if (o == null || !uid.equals(o.get("user_id")) || "deleted".equals(o.get("state"))) {
-            throw new Api(301, "订单不存在");
+            throw new ApiError(301, "订单不存在");
         }
         return o;
     }
@@ -402,13 +402,13 @@ public class Orders implements Module {
         return n;
     }
 
-    private Map<String, Object> quote(String repairId, String offerId) throws Api {
+    private Map<String, Object> quote(String repairId, String offerId) throws ApiError {
         for (Map<String, Object> m : threads.get(repairId)) {
             if (offerId != null && offerId.equals(m.get("offer_id"))) {
                 return m;
             }
         }
-        throw new Api(301, "请选择要服务的商家");
+        throw new ApiError(301, "请选择要服务的商家");
     }
 
     // the order as ConfirmOrderActivity shows it (UserOrder/ROrderView), from the request and the chosen quote

@@ -4,5 +4,5 @@ package com.belrimex.stub;
 import java.util.Map;
 
 public interface Route {
-    Object handle(Map<String, String> p) throws Api;
+    Object handle(Map<String, String> p) throws ApiError;
 }

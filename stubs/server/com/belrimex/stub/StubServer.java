@@ -117,11 +117,11 @@ public class StubServer {
         return seed;
     }
 
-    public Map<String, Object> user(Map<String, String> p) throws Api {
+    public Map<String, Object> user(Map<String, String> p) throws ApiError {
         Map<String, Object> u = accounts.byToken(p.get("token"));
         String id = p.containsKey("user_id") ? p.get("user_id") : p.get("user_Id");
         if (u == null || id != null && !id.equals(u.get("id"))) {
-            throw new Api(201, "您的账号已经在别处登录，请重新登录");
+            throw new ApiError(201, "您的账号已经在别处登录，请重新登录");
         }
         return u;
     }
@@ -228,7 +228,7 @@ public class StubServer {
                 m.put("msg", "成功");
                 m.put("data", d);
             }
-        } catch (Api e) {
+        } catch (ApiError e) {
             m.put("status", e.status);
             m.put("msg", e.getMessage());
         }

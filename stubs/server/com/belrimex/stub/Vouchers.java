@@ -20,7 +20,7 @@ public class Vouchers implements Module {
         server = s;
         s.route("voucher/add", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 Object uid = server.user(p).get("id");
                 for (Map<String, Object> o : offers) {
                     if (uid.equals(o.get("user_id")) && o.get("start_time").equals(p.get("start_time"))
@@ -31,18 +31,18 @@ public class Vouchers implements Module {
                         return new Reply(200, "领取成功", null);
                     }
                 }
-                throw new Api(300, "没有可领取的现金券");
+                throw new ApiError(300, "没有可领取的现金券");
             }
         });
         s.route("voucher/list", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 return list(server.user(p).get("id"), false);
             }
         });
         s.route("voucher/uselist", new Route() {
             @Override
-            public Object handle(Map<String, String> p) throws Api {
+            public Object handle(Map<String, String> p) throws ApiError {
                 return list(server.user(p).get("id"), true);
             }
         });

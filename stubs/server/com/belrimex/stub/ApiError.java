@@ -1,10 +1,10 @@
 // Stand-in for the app's API server: a refusal, answered as {"status":status,"msg":msg,"data":null}.
 package com.belrimex.stub;
 
-public class Api extends Exception {
+public class ApiError extends Exception {
     public final int status;
 
-    public Api(int status, String msg) {
+    public ApiError(int status, String msg) {
         super(msg);
         this.status = status;
     }
