@@ -190,7 +190,6 @@ public class JpushReceiver extends BroadcastReceiver {
             Type classtype1=new TypeToken<HashMap<String,String>>(){}.getType();
             map=new Gson().fromJson(data,classtype1);
         }
-        bundle.getString(JPushInterface.EXTRA_MESSAGE);
         String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
         if (extras != null && extras.length() != 0) {
             JsonElement jsonelement = JsonUtils.getJsonElement(extras);
@@ -228,7 +227,7 @@ public class JpushReceiver extends BroadcastReceiver {
                     HashMap<String, String> orderelement = new HashMap<String,String>();
                     String orderid = JsonUtils.getJsonString(jsonobject.get("order_id"));
                     if(!num.equals("0")){
-                        orderelement= (HashMap<String, String>) new Gson().fromJson(num,classtype1);
+                        orderelement= new Gson().fromJson(num,classtype1);
                         JpushDataInfo jpushdata=new JpushDataInfo();
                         jpushdata.setRepairid(orderid);//描述的是order_id
                         jpushdata.setMsgType(MSG_TYPE);
@@ -243,7 +242,6 @@ public class JpushReceiver extends BroadcastReceiver {
                     String temp=new Gson().toJson(orderelement);
                     PreferencesUtils.setStringPreferences(BaseConstants.AccountManager_NAME,"Remove",temp);
                 }
-                new TypeToken<JpushBackInfo>(){}.getType();
                 map.put(msgid,extras);//存储所有的数据
             }
         }
