@@ -33,7 +33,7 @@ import java.util.HashMap;
  */
 public class JpushReceiver extends BroadcastReceiver {
     private static final String TAG = "JPush";
-    private static String MSG_TYPE=null;
+    private static String msgType=null;
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
@@ -196,12 +196,12 @@ public class JpushReceiver extends BroadcastReceiver {
             JsonObject jsonobject = JsonUtils.getJsonObject(jsonelement);
             String msgid=bundle.getString(JPushInterface.EXTRA_MSG_ID);
             if (jsonobject != null) {
-                MSG_TYPE = JsonUtils.getJsonString(jsonobject.get("msg_type"));
+                msgType = JsonUtils.getJsonString(jsonobject.get("msg_type"));
 
                 Type classtype1=new TypeToken<HashMap<String,String>>(){}.getType();
                 //数据处理先将Remove取出，针对不同状态进行处理
                 String num=PreferencesUtils.getStringPreferences(BaseConstants.AccountManager_NAME,"Remove","0");
-                if(MSG_TYPE.equals("msg")) {
+                if(msgType.equals("msg")) {
                     String repairId = JsonUtils.getJsonString(jsonobject.get("repair_id"));
                     HashMap<String, String> elment = new HashMap<String,String>();
                     if (!num.equals("0")) {
@@ -210,19 +210,19 @@ public class JpushReceiver extends BroadcastReceiver {
                         //对保存的进行解析得出对应的数据
                         JpushDataInfo jpushdata = new JpushDataInfo();
                         jpushdata.setRepairid(repairId);
-                        jpushdata.setMsgType(MSG_TYPE);
+                        jpushdata.setMsgType(msgType);
                         elment.put(msgid, new Gson().toJson(jpushdata));
                     } else {//第一次存储
                         //进行储存
                         JpushDataInfo jpushdata = new JpushDataInfo();
                         jpushdata.setRepairid(repairId);//描述的是repair_id
-                        jpushdata.setMsgType(MSG_TYPE);
+                        jpushdata.setMsgType(msgType);
                         elment.put(msgid, new Gson().toJson(jpushdata));
                     }
                     //进行保存
                     String temp = new Gson().toJson(elment);
                     PreferencesUtils.setStringPreferences(BaseConstants.AccountManager_NAME, "Remove", temp);
-                }else if(MSG_TYPE.equals("orderstatus")||MSG_TYPE.equals("stop"))
+                }else if(msgType.equals("orderstatus")||msgType.equals("stop"))
                 {
                     HashMap<String, String> orderelement = new HashMap<String,String>();
                     String orderid = JsonUtils.getJsonString(jsonobject.get("order_id"));
@@ -230,13 +230,13 @@ public class JpushReceiver extends BroadcastReceiver {
                         orderelement= new Gson().fromJson(num,classtype1);
                         JpushDataInfo jpushdata=new JpushDataInfo();
                         jpushdata.setRepairid(orderid);//描述的是order_id
-                        jpushdata.setMsgType(MSG_TYPE);
+                        jpushdata.setMsgType(msgType);
                         orderelement.put(msgid,new Gson().toJson(jpushdata));
                     }else{//第一次存储
                         //进行储存
                         JpushDataInfo jpushdata=new JpushDataInfo();
                         jpushdata.setRepairid(orderid);//描述的是order_id
-                        jpushdata.setMsgType(MSG_TYPE);
+                        jpushdata.setMsgType(msgType);
                         orderelement.put(msgid,new Gson().toJson(jpushdata));
                     }
                     String temp=new Gson().toJson(orderelement);
