@@ -282,8 +282,7 @@ public class HttpUtils {
 	        } catch (Exception e) {
 	            message = "未知的异常！" + e.getMessage();
 	        }
-	        String errorResult = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+JSONObject.quote(message)+"}";
-	        strResult = errorResult;
+	        strResult = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+JSONObject.quote(message)+"}";
         }
 
         return strResult;
@@ -350,8 +349,7 @@ public class HttpUtils {
 	        } catch (Exception e) {
 	            message = "未知的异常！" + e.getMessage();
 	        }
-	        String errorResult = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+JSONObject.quote(message)+",\"webString\":\"\"}";
-	        strResult = errorResult;
+	        strResult = "{\"result\":"+HTTP_RESULT_FAIL+",\"message\":"+JSONObject.quote(message)+",\"webString\":\"\"}";
         }
 
         return strResult;
