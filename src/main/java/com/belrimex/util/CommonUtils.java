@@ -25,7 +25,7 @@ public class CommonUtils {
     }
 
     /** 百度地点输入提示（同步，在后台线程调用） */
-    public static <T> T getAppList(Context context, String query, Class<T> clazz) {
+    public static <T> T getPlaceSuggestion(Context context, String query, Class<T> clazz) {
         try {
             String url = System.getProperty("kdx.place", "http://api.map.baidu.com")
                     + "/place/v2/suggestion?query=" + URLEncoder.encode(query, "UTF-8")
