@@ -16,8 +16,8 @@ public class BillDialog extends Dialog {
     private String price;
 
     private AlertDialog alertDialog;
-    public BillDialog(Context context, int dialog,String date, String price) {
-        super(context,dialog);//dialog这里其实是个theme，也就是个style
+    public BillDialog(Context context, int theme,String date, String price) {
+        super(context,theme);
         this.context=context;
         this.date=date;
         this.price=price;
