@@ -56,8 +56,7 @@ public class CacheUtils {
     }
 
     public static String SetUrlToFilePath(String urlPath,String url){
-        String tag = urlPath+url.replaceAll("[/|&|?|:|%]+","_")+".dat";
-        return tag;
+        return urlPath+url.replaceAll("[/|&|?|:|%]+","_")+".dat";
     }
 
     public static void setUrlCache(String data, String url) {

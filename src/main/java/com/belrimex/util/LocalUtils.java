@@ -19,8 +19,7 @@ public class LocalUtils {
     public static final String SP_LastViewsList = "LastViewsList";
 
     public static boolean autoLogin(){
-        boolean autologaing = false;
-        return  autologaing;
+        return false;
     }
 
     public static boolean isBackgroundRunning(Context context) {
