@@ -69,9 +69,7 @@ public abstract class BaseTabActivity extends TabActivity {
 			Iterator iter = getRadioButtons().entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry entry = (Map.Entry) iter.next();
-				Object key = entry.getKey();
-				Object val = entry.getValue();
-				RadioButton btn = (RadioButton) val;
+				RadioButton btn = (RadioButton) entry.getValue();
 				if (btn.getText().equals("\ufffd\u04b5\ufffd\ufffd\ufffd\u03e2")) {
 					return btn;
 				}
@@ -86,9 +84,7 @@ public abstract class BaseTabActivity extends TabActivity {
 			Iterator iter = getRadioButtons().entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry entry = (Map.Entry) iter.next();
-				Object key = entry.getKey();
-				Object val = entry.getValue();
-				RadioButton btn = (RadioButton) val;
+				RadioButton btn = (RadioButton) entry.getValue();
 				if (btn.getText().equals("\ufffd\u04b5\ufffd\u0368\u05aa")) {
 					return btn;
 				}
