@@ -75,8 +75,6 @@ public class TimePickerPopWin extends PopupWindow {
 		
 		Calendar calendar = Calendar.getInstance();
         year_now= calendar.get(Calendar.YEAR);
-        int month_now = calendar.get(Calendar.MONTH)+1;			              
-        int day_now = calendar.get(Calendar.DAY_OF_MONTH);
         int hour_now=calendar.get(Calendar.HOUR_OF_DAY);
         dayList.add("今天");
           for(int i=0;i<calendar.getActualMaximum(Calendar.DAY_OF_YEAR);i++){
@@ -129,10 +127,7 @@ public class TimePickerPopWin extends PopupWindow {
 	
 	public void setDayView() {
 	    Calendar  calendar = Calendar.getInstance();
-	    Calendar calendar1 = Calendar .getInstance();
         int year_now= calendar.get(Calendar.YEAR);   
-        int month_now = calendar.get(Calendar.MONTH)+1;	 		              
-        int day_now = calendar.get(Calendar.DAY_OF_MONTH);
         int hour_now=calendar.get(Calendar.HOUR_OF_DAY);
         year=year_now+"年";
         day=getNextDay(0);
