@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -44,7 +45,7 @@ public class StartActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				mg_Gallery.onKeyDown(22, null);
+				mg_Gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 			} else {
 				getBAlertDialog(StartActivity.this)
 						.setMessage("发现新版本，前往更新？").setXbutton(null)
@@ -54,7 +55,7 @@ public class StartActivity extends BaseActivity {
 					public void onClick(View v) {
 						// 跳转浏览器下载
 						if (apkUrl != null && !apkUrl.equals("")) {
-							Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(apkUrl));
+							Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(apkUrl));
 							startActivity(intent);
 						} else {
 							CustomToast.show("无更新下载链接！");
@@ -135,7 +136,7 @@ public class StartActivity extends BaseActivity {
 							if (++num > list.size()) {
 								gotoMain();
 							} else {
-								mg_Gallery.onKeyDown(22, null);
+								mg_Gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 							}
 							System.out.println("left");
 						} else if (offsetX > 5) {
