@@ -365,7 +365,7 @@ public class AddAppAddrActivity extends BaseActivity {
 				choise = new ReturnAddressInfo.AddressInfo();
 			}
 			// 省市区
-			province = new StringBuilder().append(location.getAddress().province).append(location.getAddress().city).append(location.getAddress().district).toString();
+			province = location.getAddress().province + location.getAddress().city + location.getAddress().district;
 			et_addapp_pos.setText(province);
 
 			// 纬度经度

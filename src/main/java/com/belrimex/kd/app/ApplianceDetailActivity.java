@@ -645,8 +645,7 @@ public class ApplianceDetailActivity extends BaseActivity {
 		final BillDialog bill_dialog = new BillDialog(
 				ApplianceDetailActivity.this,
 				R.style.bill_dialog,
-				new StringBuilder(String.valueOf(billInfo.getStartTime()))
-						.append("~").append(billInfo.getEndTime()).toString(),
+				billInfo.getStartTime() + "~" + billInfo.getEndTime(),
 				billInfo.getVoucherMoney());
 		bill_dialog.setCancelable(false);
 		bill_dialog.show();
