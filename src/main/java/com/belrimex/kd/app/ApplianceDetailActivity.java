@@ -335,16 +335,16 @@ public class ApplianceDetailActivity extends BaseActivity {
 	};
 
 	private void setGone() {
-		int size, gravity, color;
+		int visibility, gravity, color;
 		if (flag) {
-			size = View.INVISIBLE;
+			visibility = View.INVISIBLE;
 			gravity = Gravity.LEFT;
 			color = getResources().getColor(R.color.text_gray);
 			btn_edit.setText("编 辑");
 			((ImageView) findViewById(R.id.im_barcode))
 					.setVisibility(View.GONE);
 		} else {
-			size = View.VISIBLE;
+			visibility = View.VISIBLE;
 			gravity = Gravity.RIGHT;
 			color = getResources().getColor(R.color.word_light);
 			btn_edit.setText("完 成");
@@ -364,7 +364,7 @@ public class ApplianceDetailActivity extends BaseActivity {
 			((TextView) findViewById(index)).setGravity(gravity);
 		}
 		for (int index : img) {
-			((ImageView) findViewById(index)).setVisibility(size);
+			((ImageView) findViewById(index)).setVisibility(visibility);
 		}
 
 		for (int index : layout) {
