@@ -52,7 +52,7 @@ public class TypeActivity extends BaseActivity {
 	private int resultCode;
 	private boolean flagNoData = true;// 当点击电器之后，未获取到数据为true
 	private HashMap<String, String> fmap;
-	private boolean Fflag = false;
+	private boolean backFromLogin = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +177,7 @@ public class TypeActivity extends BaseActivity {
 		userInfo = LocalData.getInstance().getUserInfo();
 		System.out.println("eogoeogoeo");
 		System.out.println("--" + (userInfo == null));
-		Fflag = true;
+		backFromLogin = true;
 
 	}
 
@@ -233,7 +233,7 @@ public class TypeActivity extends BaseActivity {
 					});
 					break;
 				}
-				if (Fflag) {// 是否点击登陆进入的
+				if (backFromLogin) {// 是否点击登陆进入的
 					goToAnther();
 					break;
 				}
