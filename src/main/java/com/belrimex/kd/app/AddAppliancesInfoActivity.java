@@ -217,11 +217,11 @@ public class AddAppliancesInfoActivity extends BaseActivity {
 				break;
 			case R.id.tv_addapp_option:
 				if (flagCanHide) {
-					((LinearLayout)findViewById(R.id.ll_addapp_canhide)).setVisibility(View.VISIBLE);
+					findViewById(R.id.ll_addapp_canhide).setVisibility(View.VISIBLE);
 	     			tv_option.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.xsjt, 0);
 	     			tv_option.setTextColor(getResources().getColor(R.color.yellow));
 				} else {
-					((LinearLayout)findViewById(R.id.ll_addapp_canhide)).setVisibility(View.GONE);
+					findViewById(R.id.ll_addapp_canhide).setVisibility(View.GONE);
 	     			tv_option.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.xxjt, 0);
 	     			tv_option.setTextColor(getResources().getColor(R.color.gray_dark));
 				}
@@ -293,7 +293,7 @@ public class AddAppliancesInfoActivity extends BaseActivity {
 					intent = new Intent(AddAppliancesInfoActivity.this, TypeActivity.class);	
 					intent.putExtra("option", 3);
 					Bundle b = new Bundle();
-					b.putSerializable("map", (Serializable) getData());
+					b.putSerializable("map", getData());
 					b.putSerializable("address", (Serializable) locationParam);
 					intent.putExtras(b);
 					intent.putExtra("id", id);
@@ -303,7 +303,7 @@ public class AddAppliancesInfoActivity extends BaseActivity {
 					intent.putExtra("appCName", getIntent().getStringExtra("appName"));
 					intent.putExtra("appSName", et_trademark.getText().toString());
 					Bundle b = new Bundle();
-					b.putSerializable("map", (Serializable) getData());
+					b.putSerializable("map", getData());
 					b.putSerializable("address", (Serializable) locationParam);
 					intent.putExtras(b);
 					startActivity(intent);

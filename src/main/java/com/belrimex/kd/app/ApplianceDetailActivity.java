@@ -151,13 +151,11 @@ public class ApplianceDetailActivity extends BaseActivity {
 		rg_choise.setOnCheckedChangeListener(onCheckedChangeListener);
 		gv.setOnItemClickListener(onItemClickListener);
 		rl_xgjl.setOnClickListener(onClickListener);
-		((LinearLayout) findViewById(R.id.layout_appliancedetail_photo))
-				.setOnClickListener(onClickListener);
-		((Button) findViewById(R.id.btn_appliancedetail_submit))
-				.setOnClickListener(onClickListener);
+		findViewById(R.id.layout_appliancedetail_photo).setOnClickListener(onClickListener);
+		findViewById(R.id.btn_appliancedetail_submit).setOnClickListener(onClickListener);
 		for (int index : layout) {
-			((LinearLayout) findViewById(index)).setOnClickListener(onClickListener);
-			((LinearLayout) findViewById(index)).setClickable(false);
+			findViewById(index).setOnClickListener(onClickListener);
+			findViewById(index).setClickable(false);
 		}
 	}
 
@@ -341,8 +339,7 @@ public class ApplianceDetailActivity extends BaseActivity {
 			gravity = Gravity.LEFT;
 			color = getResources().getColor(R.color.text_gray);
 			btn_edit.setText("编 辑");
-			((ImageView) findViewById(R.id.im_barcode))
-					.setVisibility(View.GONE);
+			findViewById(R.id.im_barcode).setVisibility(View.GONE);
 		} else {
 			visibility = View.VISIBLE;
 			gravity = Gravity.RIGHT;
@@ -350,11 +347,9 @@ public class ApplianceDetailActivity extends BaseActivity {
 			btn_edit.setText("完 成");
 			if (tv_barcode.getText().toString().equals("")) {
 
-				((ImageView) findViewById(R.id.im_barcode))
-						.setVisibility(View.VISIBLE);
+				findViewById(R.id.im_barcode).setVisibility(View.VISIBLE);
 			} else {
-				((ImageView) findViewById(R.id.im_barcode))
-						.setVisibility(View.GONE);
+				findViewById(R.id.im_barcode).setVisibility(View.GONE);
 			}
 
 		}
@@ -364,11 +359,11 @@ public class ApplianceDetailActivity extends BaseActivity {
 			((TextView) findViewById(index)).setGravity(gravity);
 		}
 		for (int index : img) {
-			((ImageView) findViewById(index)).setVisibility(visibility);
+			findViewById(index).setVisibility(visibility);
 		}
 
 		for (int index : layout) {
-			((LinearLayout) findViewById(index)).setClickable(!flag);
+			findViewById(index).setClickable(!flag);
 		}
 		tv_buyplace.setFocusable(!flag);
 		tv_buyplace.setFocusableInTouchMode(!flag);
@@ -522,8 +517,7 @@ public class ApplianceDetailActivity extends BaseActivity {
 				Bundle bundle = data.getExtras();
 				// 显示扫描到的内容
 				tv_barcode.setText(bundle.getString("result"));
-				((ImageView) findViewById(R.id.im_barcode))
-						.setVisibility(View.GONE);
+				findViewById(R.id.im_barcode).setVisibility(View.GONE);
 
 				break;
 

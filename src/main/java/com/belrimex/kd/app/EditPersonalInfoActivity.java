@@ -342,7 +342,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
                     if (extras != null) {
                         Log.w("test", "data");
                         // 对裁剪后的图片进行压缩，并上传
-                        photo = (Bitmap) extras.getParcelable("data");
+                        photo = extras.getParcelable("data");
                         photo = ImageUtils.imageZoom(photo, 102400L);
                         if (photo != null) {
                             asyncUpload(photo);
