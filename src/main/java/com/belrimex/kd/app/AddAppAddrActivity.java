@@ -333,8 +333,7 @@ public class AddAppAddrActivity extends BaseActivity {
 
 		@Override
 		protected ReturnAddressInfo doInBackground(String... params) {
-			ReturnAddressInfo result = CommonUtils.getAppList(AddAppAddrActivity.this,params[0],ReturnAddressInfo.class);
-			return result;
+			return CommonUtils.getAppList(AddAppAddrActivity.this,params[0],ReturnAddressInfo.class);
 		}
 	}
 

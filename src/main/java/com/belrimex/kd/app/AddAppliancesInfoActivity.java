@@ -505,7 +505,6 @@ public class AddAppliancesInfoActivity extends BaseActivity {
 				addAddress();
 		} else if (requestCode == 11 && resultCode == 11) {
 			locationParam = (Map<String, String>) data.getExtras().get("map");
-			changeMapToEntry(locationParam);
 			addressInfo = changeMapToEntry(locationParam);
 			tv_address.setText(addressInfo.getDistrict() + addressInfo.getAddress()	+ addressInfo.getStreet());
 		}else if(requestCode == 7){
@@ -536,8 +535,7 @@ public class AddAppliancesInfoActivity extends BaseActivity {
 		}.getType();
 		Gson gson = new Gson();
 		String jsonStr = gson.toJson(map);
-		AddressInfo entry = gson.fromJson(jsonStr, classtype);
-		return entry;
+		return gson.fromJson(jsonStr, classtype);
 	}
 	/**
 	 * 添加地址

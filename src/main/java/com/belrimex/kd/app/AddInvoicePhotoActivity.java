@@ -79,7 +79,6 @@ public class AddInvoicePhotoActivity extends BaseActivity {
 		tv_invoice = (TextView) findViewById(R.id.tv_invoice);
 		tv_invoice.setText(action);
 		iv_addphoto = (ImageView) findViewById(R.id.iv_addphoto);
-		iv_addphoto = (ImageView) findViewById(R.id.iv_addphoto);
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.picload).build();
 		
@@ -189,7 +188,6 @@ public class AddInvoicePhotoActivity extends BaseActivity {
 				if (data != null) {
 					try {
 						        Uri selectedImage = data.getData();
-						    	File file1 = new File(Environment.getExternalStorageDirectory()+ "/"+ BaseConstants.Save_RootFile+ "/invoice.jpg");
 						    	String picPathString=ImageUtils.getAbsoluteImagePath(this,selectedImage);
 								System.out.println("picpath================"+picPathString);
 								ComImg(picPathString);

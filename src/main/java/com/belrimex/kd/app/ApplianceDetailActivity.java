@@ -377,8 +377,6 @@ public class ApplianceDetailActivity extends BaseActivity {
 
 	// 服务项目
 	public void showListService(List<TypeInfo> result) {
-		final Drawable able = drawableChoise;
-		final Drawable unable = drawableUnchoise;
 		if (commAdapterService == null) {
 			listservice = result;
 
@@ -390,10 +388,10 @@ public class ApplianceDetailActivity extends BaseActivity {
 					helper.setText(R.id.tv_appliancedetail_service, item.getName());
 					if (!item.getTag()) {
 						((TextView) helper.getView(R.id.tv_appliancedetail_service))
-								.setCompoundDrawables(unable, null, null, null);
+								.setCompoundDrawables(drawableUnchoise, null, null, null);
 					} else {
 						((TextView) helper.getView(R.id.tv_appliancedetail_service))
-								.setCompoundDrawables(able, null, null, null);
+								.setCompoundDrawables(drawableChoise, null, null, null);
 
 					}
 				};
