@@ -67,7 +67,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
     private String path;
     private PopupWindow pop;
     private int sex;
-    private android.app.AlertDialog alertDialog;
+    private AlertDialog alertDialog;
     private Handler handler;
     private OSSBucket bucket;
     private String osspicurl = "";

@@ -200,7 +200,7 @@ public class MyPhoneActivity extends BaseActivity{
 		}
 	};
 	private Handler handler1 = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             int count = msg.what;
             if (count > 0) {
             	btn_getyzm1.setText(count + " 秒");
@@ -213,7 +213,7 @@ public class MyPhoneActivity extends BaseActivity{
         };
     };
     private Handler handler2 = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             int count = msg.what;
             if (count > 0) {
             	btn_getyzm2.setText(count + " 秒");
