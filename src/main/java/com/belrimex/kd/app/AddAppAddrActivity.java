@@ -333,8 +333,7 @@ public class AddAppAddrActivity extends BaseActivity {
 
 		@Override
 		protected ReturnAddressInfo doInBackground(String... params) {
-			ReturnAddressInfo result = CommonUtils.getPlaceSuggestion(AddAppAddrActivity.this,params[0],ReturnAddressInfo.class);
-			return result;
+			return CommonUtils.getPlaceSuggestion(AddAppAddrActivity.this,params[0],ReturnAddressInfo.class);
 		}
 	}
 
@@ -365,7 +364,7 @@ public class AddAppAddrActivity extends BaseActivity {
 				choise = new ReturnAddressInfo.AddressInfo();
 			}
 			// 省市区
-			province = new StringBuilder().append(location.getAddress().province).append(location.getAddress().city).append(location.getAddress().district).toString();
+			province = location.getAddress().province + location.getAddress().city + location.getAddress().district;
 			et_addapp_pos.setText(province);
 
 			// 纬度经度

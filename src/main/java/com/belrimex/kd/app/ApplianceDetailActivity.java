@@ -151,13 +151,11 @@ public class ApplianceDetailActivity extends BaseActivity {
 		rg_choise.setOnCheckedChangeListener(onCheckedChangeListener);
 		gv.setOnItemClickListener(onItemClickListener);
 		rl_xgjl.setOnClickListener(onClickListener);
-		((LinearLayout) findViewById(R.id.layout_appliancedetail_photo))
-				.setOnClickListener(onClickListener);
-		((Button) findViewById(R.id.btn_appliancedetail_submit))
-				.setOnClickListener(onClickListener);
+		findViewById(R.id.layout_appliancedetail_photo).setOnClickListener(onClickListener);
+		findViewById(R.id.btn_appliancedetail_submit).setOnClickListener(onClickListener);
 		for (int index : layout) {
-			((LinearLayout) findViewById(index)).setOnClickListener(onClickListener);
-			((LinearLayout) findViewById(index)).setClickable(false);
+			findViewById(index).setOnClickListener(onClickListener);
+			findViewById(index).setClickable(false);
 		}
 	}
 
@@ -335,26 +333,23 @@ public class ApplianceDetailActivity extends BaseActivity {
 	};
 
 	private void setGone() {
-		int size, gravity, color;
+		int visibility, gravity, color;
 		if (flag) {
-			size = View.INVISIBLE;
+			visibility = View.INVISIBLE;
 			gravity = Gravity.LEFT;
 			color = getResources().getColor(R.color.text_gray);
 			btn_edit.setText("编 辑");
-			((ImageView) findViewById(R.id.im_barcode))
-					.setVisibility(View.GONE);
+			findViewById(R.id.im_barcode).setVisibility(View.GONE);
 		} else {
-			size = View.VISIBLE;
+			visibility = View.VISIBLE;
 			gravity = Gravity.RIGHT;
 			color = getResources().getColor(R.color.word_light);
 			btn_edit.setText("完 成");
 			if (tv_barcode.getText().toString().equals("")) {
 
-				((ImageView) findViewById(R.id.im_barcode))
-						.setVisibility(View.VISIBLE);
+				findViewById(R.id.im_barcode).setVisibility(View.VISIBLE);
 			} else {
-				((ImageView) findViewById(R.id.im_barcode))
-						.setVisibility(View.GONE);
+				findViewById(R.id.im_barcode).setVisibility(View.GONE);
 			}
 
 		}
@@ -364,11 +359,11 @@ public class ApplianceDetailActivity extends BaseActivity {
 			((TextView) findViewById(index)).setGravity(gravity);
 		}
 		for (int index : img) {
-			((ImageView) findViewById(index)).setVisibility(size);
+			findViewById(index).setVisibility(visibility);
 		}
 
 		for (int index : layout) {
-			((LinearLayout) findViewById(index)).setClickable(!flag);
+			findViewById(index).setClickable(!flag);
 		}
 		tv_buyplace.setFocusable(!flag);
 		tv_buyplace.setFocusableInTouchMode(!flag);
@@ -382,8 +377,6 @@ public class ApplianceDetailActivity extends BaseActivity {
 
 	// 服务项目
 	public void showListService(List<TypeInfo> result) {
-		final Drawable able = drawableChoise;
-		final Drawable unable = drawableUnchoise;
 		if (commAdapterService == null) {
 			listservice = result;
 
@@ -395,10 +388,10 @@ public class ApplianceDetailActivity extends BaseActivity {
 					helper.setText(R.id.tv_appliancedetail_service, item.getName());
 					if (!item.getTag()) {
 						((TextView) helper.getView(R.id.tv_appliancedetail_service))
-								.setCompoundDrawables(unable, null, null, null);
+								.setCompoundDrawables(drawableUnchoise, null, null, null);
 					} else {
 						((TextView) helper.getView(R.id.tv_appliancedetail_service))
-								.setCompoundDrawables(able, null, null, null);
+								.setCompoundDrawables(drawableChoise, null, null, null);
 
 					}
 				};
@@ -522,8 +515,7 @@ public class ApplianceDetailActivity extends BaseActivity {
 				Bundle bundle = data.getExtras();
 				// 显示扫描到的内容
 				tv_barcode.setText(bundle.getString("result"));
-				((ImageView) findViewById(R.id.im_barcode))
-						.setVisibility(View.GONE);
+				findViewById(R.id.im_barcode).setVisibility(View.GONE);
 
 				break;
 
@@ -645,8 +637,7 @@ public class ApplianceDetailActivity extends BaseActivity {
 		final BillDialog bill_dialog = new BillDialog(
 				ApplianceDetailActivity.this,
 				R.style.bill_dialog,
-				new StringBuilder(String.valueOf(billInfo.getStartTime()))
-						.append("~").append(billInfo.getEndTime()).toString(),
+				billInfo.getStartTime() + "~" + billInfo.getEndTime(),
 				billInfo.getVoucherMoney());
 		bill_dialog.setCancelable(false);
 		bill_dialog.show();
