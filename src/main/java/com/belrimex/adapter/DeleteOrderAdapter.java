@@ -13,7 +13,6 @@ import java.util.List;
 
 public class DeleteOrderAdapter extends CommonAdapter<OrderInfo> {
     private OnDeleteListioner mOnDeleteListioner;
-    private Context context;
 
     public void setOnDeleteListioner(OnDeleteListioner mOnDeleteListioner) {
         this.mOnDeleteListioner = mOnDeleteListioner;
@@ -41,13 +40,13 @@ public class DeleteOrderAdapter extends CommonAdapter<OrderInfo> {
                     ((ImageView) helper.getView(R.id.iv_ordadr_status)).setImageResource(R.drawable.tklb_ytk);
                     ((TextView) helper.getView(R.id.tv_ordalr_state)).setTextColor(mContext.getResources().getColor(
                             R.color.text_lowgray));
-                    ((TextView) helper.getView(R.id.tv_ordalr_pay)).setVisibility(View.INVISIBLE);
+                    helper.getView(R.id.tv_ordalr_pay).setVisibility(View.INVISIBLE);
                     break;
                 default:
                     ((ImageView) helper.getView(R.id.iv_ordadr_status)).setImageResource(R.drawable.close);
                     ((TextView) helper.getView(R.id.tv_ordalr_state)).setTextColor(mContext.getResources().getColor(
                             R.color.text_lowgray));
-                    ((TextView) helper.getView(R.id.tv_ordalr_pay)).setVisibility(View.INVISIBLE);
+                    helper.getView(R.id.tv_ordalr_pay).setVisibility(View.INVISIBLE);
                     break;
             }
 
@@ -55,15 +54,15 @@ public class DeleteOrderAdapter extends CommonAdapter<OrderInfo> {
             helper.setImageResource(R.id.iv_ordadr_status, R.drawable.zhixing_small);
             ((TextView) helper.getView(R.id.tv_ordalr_state)).setTextColor(mContext.getResources().getColor(
                     R.color.black));
-            ((TextView) helper.getView(R.id.tv_ordalr_pay)).setVisibility(View.VISIBLE);
+            helper.getView(R.id.tv_ordalr_pay).setVisibility(View.VISIBLE);
         }
-        String tContral = item.getStatusCode().equals("190")? "总价":"已支付";
-        helper.setText(R.id.tv_ordalr_pay, (tContral) + item.getPayMoneys() + "元");
+        String payLabel = item.getStatusCode().equals("190")? "总价":"已支付";
+        helper.setText(R.id.tv_ordalr_pay, payLabel + item.getPayMoneys() + "元");
         helper.setText(R.id.tv_ordarl_person, "师傅：" + item.getMasterName());
 
 
         final int pos = helper.getPosition();
-        TextView deleteButton = (TextView) helper.getView(R.id.delete_action);
+        TextView deleteButton = helper.getView(R.id.delete_action);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
