@@ -12,6 +12,7 @@ import com.belrimex.kd.app.R;
 import com.belrimex.kd.bean.LocalData;
 import com.belrimex.kd.bean.UserAppInfo;
 import com.belrimex.kd.bean.UserInfo;
+import com.belrimex.kd.fragment.MyAppliancesFragment;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -68,7 +69,7 @@ public class ApplianceAdapter extends BaseAdapter {
 			int percent = Integer.parseInt(appliance.getPercent());
 			if (percent < 100) {
 				// 显示进度
-				viewClass.roundProgressBar.setText(String.valueOf(appliance.getPercent()) + "%");
+				viewClass.roundProgressBar.setText(appliance.getPercent() + "%");
 				viewClass.roundProgressBar.setVisibility(View.VISIBLE);
 			}
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -79,11 +80,11 @@ public class ApplianceAdapter extends BaseAdapter {
 					viewClass.iv_appliance_pic, options);
 
 			switch (adptState){
-				case 1:
+				case MyAppliancesFragment.DEL:
 					viewClass.iv_appliance_gou.setImageResource(R.drawable.close);
 					viewClass.iv_appliance_gou.setVisibility(View.VISIBLE);
 					break;
-				case  2:
+				case MyAppliancesFragment.SELECT:
 					if(pos==selectPos)
 					    viewClass.iv_appliance_gou.setImageResource(R.drawable.sc_gx2);
 					else
