@@ -233,20 +233,20 @@ public class OrderFragment extends BaseFragment implements OnDeleteListioner,Lis
 		VolleyUtil.postObjectApi(url, param, classtype,
 				new ResponseListener<DataResult<ArrayList<OrderInfo>>>() {
 					@Override
-					public void onErrorResponse(VolleyError msg) {
+					public void onErrorResponse(VolleyError error) {
 						lDialog.cancel();
 						refresh_wait.setRefreshing(false);
 						refresh_already.setRefreshing(false);
 						refresh_complete.setRefreshing(false);
 						String message = "";
-						if (msg != null && msg.networkResponse != null)
-							message = msg.networkResponse.statusCode + "错误！";
+						if (error != null && error.networkResponse != null)
+							message = error.networkResponse.statusCode + "错误！";
 
-						if (msg != null && msg.getMessage() != null) {
-							if (msg.getMessage().contains("failed to connect")) {
+						if (error != null && error.getMessage() != null) {
+							if (error.getMessage().contains("failed to connect")) {
 								message = "网络无连接，请检查网络";
 							} else {
-								message = " 原因：" + msg.getMessage().toString().trim();
+								message = " 原因：" + error.getMessage().trim();
 							}
 
 						}
@@ -254,7 +254,7 @@ public class OrderFragment extends BaseFragment implements OnDeleteListioner,Lis
 						if (message.equals("")) {
 							message = "加载错误！";
 						}
-						System.out.println("msg-->"+(msg==null));
+						System.out.println("msg-->"+(error==null));
 						CustomToast.show(message);
 					}
 
@@ -368,7 +368,7 @@ public class OrderFragment extends BaseFragment implements OnDeleteListioner,Lis
 									.getRepairId()) > 99) {
 								helper.setText(R.id.tv_ordwt_counticon, "99");
 							} else{
-								helper.setText(R.id.tv_ordwt_counticon, ""+String.valueOf(noreadMap.get(item
+								helper.setText(R.id.tv_ordwt_counticon, String.valueOf(noreadMap.get(item
 										.getRepairId())));
 							}
 							helper.getView(R.id.tv_ordwt_counticon)
@@ -435,13 +435,13 @@ public class OrderFragment extends BaseFragment implements OnDeleteListioner,Lis
 								.setImageResource(R.drawable.tkxx_sqtk);
 						((LinearLayout)tv_state.getParent().getParent().getParent())
 								.setBackgroundResource(R.color.gray_divider);
-						((TextView)helper.getView(R.id.tv_ordalr_pay)).setVisibility(View.INVISIBLE);
-						((TextView)helper.getView(R.id.tv_ordalr_refund)).setVisibility(View.VISIBLE);
+						helper.getView(R.id.tv_ordalr_pay).setVisibility(View.INVISIBLE);
+						helper.getView(R.id.tv_ordalr_refund).setVisibility(View.VISIBLE);
 					} else {
 						((LinearLayout)tv_state.getParent().getParent().getParent())
 								.setBackgroundResource(0);
-						((TextView)helper.getView(R.id.tv_ordalr_pay)).setVisibility(View.VISIBLE);
-						((TextView)helper.getView(R.id.tv_ordalr_refund)).setVisibility(View.GONE);
+						helper.getView(R.id.tv_ordalr_pay).setVisibility(View.VISIBLE);
+						helper.getView(R.id.tv_ordalr_refund).setVisibility(View.GONE);
 					}
 					helper.setText(R.id.tv_ordalr_pay,
 							"已支付" + item.getPayMoneys() + "元"); // 支付金额
@@ -561,7 +561,6 @@ public class OrderFragment extends BaseFragment implements OnDeleteListioner,Lis
 		public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 			switch (parent.getId()) {
 			case R.id.lv_od_wait:
-				String repairId = waitList.get(pos).getRepairId();
 				intent = new Intent(
 						mMain, ResponseNeedActivity.class);
 				intent.putExtra("repair_id", waitList.get(pos).getRepairId());
@@ -609,12 +608,12 @@ public class OrderFragment extends BaseFragment implements OnDeleteListioner,Lis
 	}
 
 	@Override
-	public void onDelete(final int ID) {
+	public void onDelete(final int position) {
 		mMain.getBAlertDialog(mMain).setMessage("确认删除？").setXbutton(null).setPositiveButton("确认", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				goToDelete(complList.get(ID).getOrderId(), ID);
+				goToDelete(complList.get(position).getOrderId(), position);
 			}
 		}).show();
 	}
@@ -623,7 +622,7 @@ public class OrderFragment extends BaseFragment implements OnDeleteListioner,Lis
 	public void onBack() {
 	}
 
-	private void goToDelete(String id, final int ID) {
+	private void goToDelete(String id, final int position) {
 		getlDialog().show();
 		Type classtype = new TypeToken<DataResult>() {}.getType();
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -634,17 +633,17 @@ public class OrderFragment extends BaseFragment implements OnDeleteListioner,Lis
 		VolleyUtil.postObjectApi(BaseConstants.DELETEORDER, map, classtype, new ResponseListener<DataResult>() {
 
 			@Override
-			public void onErrorResponse(VolleyError msg) {
+			public void onErrorResponse(VolleyError error) {
 				lDialog.cancel();
 				String message = "";
-				if (msg != null && msg.networkResponse != null)
-					message = msg.networkResponse.statusCode + "错误！";
+				if (error != null && error.networkResponse != null)
+					message = error.networkResponse.statusCode + "错误！";
 
-				if (msg != null && msg.getMessage() != null) {
-					if (msg.getMessage().contains("failed to connect")) {
+				if (error != null && error.getMessage() != null) {
+					if (error.getMessage().contains("failed to connect")) {
 						message = "网络无连接，请检查网络";
 					} else {
-						message = " 原因：" + msg.getMessage().toString().trim();
+						message = " 原因：" + error.getMessage().trim();
 					}
 
 				}
@@ -661,7 +660,7 @@ public class OrderFragment extends BaseFragment implements OnDeleteListioner,Lis
 				CustomToast.show(response.getMsg());
 				if (response.getStatus() == 200) {
 					// 删除数据集合中的数据
-					complList.remove(ID);
+					complList.remove(position);
 					lv_od_complete.deleteItem();
 					adptComplete.notifyDataSetChanged();
 				}
