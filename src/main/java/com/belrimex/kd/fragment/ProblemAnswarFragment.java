@@ -263,16 +263,15 @@ public class ProblemAnswarFragment extends BaseFragment{
 				rMain, listAmswar, R.layout.item_responseneed_answar) {
 			@Override
 			public void convert(final ViewHolder helper, final ReplyContentInfo item) {
-				final TextView tvcontent=((TextView) helper.getView(R.id.tv_responseneed_content));
+				final TextView tvcontent=helper.getView(R.id.tv_responseneed_content);
 				
-			    final TextView tvname=((TextView) helper.getView(R.id.tv_responseneed_name));
-			    final RoundAngleImageView iv = (RoundAngleImageView) helper
-						.getView(R.id.iv_chat_pho);
-			    final RoundImageView riv=(RoundImageView) helper.getView(R.id.iv_responseneed_head);
-			    final TextView iv_brand=((TextView) helper.getView(R.id.iv_responseneed_brand));
+			    final TextView tvname=helper.getView(R.id.tv_responseneed_name);
+			    final RoundAngleImageView iv = helper.getView(R.id.iv_chat_pho);
+			    final RoundImageView riv=helper.getView(R.id.iv_responseneed_head);
+			    final TextView iv_brand=helper.getView(R.id.iv_responseneed_brand);
 			    
 			    if (helper.getPosition()==item.getNum()) {
-			    	RelativeLayout r=((RelativeLayout) helper.getView(R.id.layout_responseneed_answar)); 
+			    	RelativeLayout r=helper.getView(R.id.layout_responseneed_answar); 
 			    	switch (item.getTag()) {
 					case 1:
 					case 2:
@@ -298,7 +297,7 @@ public class ProblemAnswarFragment extends BaseFragment{
 						r.removeView(tvname);
 						r.addView(tvname, r2);
 						//时间
-						TextView tvtime=((TextView) helper.getView(R.id.tv_responseneed_time));
+						TextView tvtime=helper.getView(R.id.tv_responseneed_time);
 						tvtime.setText(item.getReplyTime());
 						RelativeLayout.LayoutParams r3=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 						r3.setMargins(0, 0, (int)(10*scale+0.5f), (int)(5*scale+0.5f));
@@ -403,16 +402,16 @@ public class ProblemAnswarFragment extends BaseFragment{
 						imageLoader.displayImage(item.getContent(), iv, options);
 						break;
 					case 3:
-						((TextView) helper.getView(R.id.tv_responseneed_ishandup)).setVisibility(View.VISIBLE);
-						((TextView) helper.getView(R.id.tv_responseneed_content)).setVisibility(View.GONE);
-						(helper.getView(R.id.layout_responseneed_content)).setVisibility(View.VISIBLE);
+						helper.getView(R.id.tv_responseneed_ishandup).setVisibility(View.VISIBLE);
+						helper.getView(R.id.tv_responseneed_content).setVisibility(View.GONE);
+						helper.getView(R.id.layout_responseneed_content).setVisibility(View.VISIBLE);
 						
 						helper.setText(R.id.tv_checkprice,"上门检测费(元)："+subPrice(item.getCheckPrice()));
 						helper.setText(R.id.tv_repairprice,"维修费(元)："+subPrice(item.getRepairPrice()));
 						helper.setText(R.id.tv_hardwareprice,"配件费(元)："+subPrice(item.getHardwarePrice()));
 						helper.setText(R.id.tv_servicetime,"预估时间："+item.getRepairTime());
 						helper.setText(R.id.tv_serviceway,"服务方式："+item.getServiceName());
-						((Button)helper.getView(R.id.btn_gotoorder)).setOnClickListener(new View.OnClickListener() {
+						helper.getView(R.id.btn_gotoorder).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								 goToConfirmOrder(item.getOfferId(),((Button)helper.getView(R.id.btn_gotoorder)),2);
@@ -468,7 +467,7 @@ public class ProblemAnswarFragment extends BaseFragment{
 				closePopup();
 				Intent i = new Intent(Intent.ACTION_PICK, null);
 				i.setDataAndType(
-						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
 				startActivityForResult(i, PHOTO_REQUEST);
 				break;
@@ -579,7 +578,6 @@ public class ProblemAnswarFragment extends BaseFragment{
 			if (requestCode == PHOTO_REQUEST&&data!=null) {
 				try {
 					Uri selectedImage = data.getData();
-					File picFile = new File(Environment.getExternalStorageDirectory() + "/" + BaseConstants.Save_RootFile + "/chat.jpg");
 					String picPathString=ImageUtils.getAbsoluteImagePath(rMain, selectedImage);
 					ComImg(picPathString);
 				} catch (Exception e) {
@@ -632,7 +630,7 @@ public class ProblemAnswarFragment extends BaseFragment{
 								msg = "网络无连接，请检查网络";
 							else
 
-								msg = " 原因：" + error.getMessage().toString().trim();
+								msg = " 原因：" + error.getMessage().trim();
 						}
 
 						if (msg.equals("")) {
@@ -677,9 +675,9 @@ public class ProblemAnswarFragment extends BaseFragment{
 			}
 		}
 		if (listEstimate.size()!=0) {
-			((LinearLayout) rMain.findViewById(R.id.responseneed_layout5)).setVisibility(View.VISIBLE);
-			((LinearLayout) rMain.findViewById(R.id.responseneed_layout4)).setVisibility(View.VISIBLE);
-			((TextView) rMain.findViewById(R.id.tv_line6)).setVisibility(View.VISIBLE);
+			rMain.findViewById(R.id.responseneed_layout5).setVisibility(View.VISIBLE);
+			rMain.findViewById(R.id.responseneed_layout4).setVisibility(View.VISIBLE);
+			rMain.findViewById(R.id.tv_line6).setVisibility(View.VISIBLE);
 			showListEstimate(listEstimate);
 			btn_submit = (ImageButton) rMain.findViewById(R.id.ibtn_responseneed_order);
 			btn_submit.setOnClickListener(clickListener);
@@ -759,7 +757,7 @@ public class ProblemAnswarFragment extends BaseFragment{
 								msg = "网络无连接，请检查网络";
 							else
 
-								msg = " 原因：" + error.getMessage().toString().trim();
+								msg = " 原因：" + error.getMessage().trim();
 						}
 
 						if (msg.equals("")) {
@@ -830,7 +828,7 @@ public class ProblemAnswarFragment extends BaseFragment{
 								msg = "网络无连接，请检查网络";
 							else
 
-								msg = " 原因：" + error.getMessage().toString().trim();
+								msg = " 原因：" + error.getMessage().trim();
 						}
 
 						if (msg.equals("")) {
@@ -981,7 +979,7 @@ public class ProblemAnswarFragment extends BaseFragment{
 	private void hideSoftInput(IBinder token) {
 		if (token != null) {
 			InputMethodManager im = (InputMethodManager) rMain
-					.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			im.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
