@@ -50,7 +50,7 @@ public class MyAppliancesFragment extends BaseFragment {
 	private TextView titlebar_name, titlebar_right, titlebar_begin;
 	private Intent intent;
 	private GridView gv_appliances;
-	private ImageView iv_add,iv_company_dqwx,iv_company_dqby,iv_company_jtyb;;
+	private ImageView iv_add,iv_company_dqwx,iv_company_dqby,iv_company_jtyb;
 	private PopupWindow window;
 	public int index;
 	public int top;
@@ -252,7 +252,7 @@ public class MyAppliancesFragment extends BaseFragment {
 							if (error.getMessage().contains("failed to connect"))
 								msg = "网络无连接，请检查网络";
 							else
-								msg = " 原因：" + error.getMessage().toString().trim();
+								msg = " 原因：" + error.getMessage().trim();
 						}
 
 						if (msg.equals(""))
@@ -261,7 +261,6 @@ public class MyAppliancesFragment extends BaseFragment {
 						CustomToast.show(msg);
 					}
 
-					@SuppressWarnings("unchecked")
 					@Override
 					public void onResponse(DataResult<ArrayList<UserAppInfo>> response) {
 
@@ -272,8 +271,7 @@ public class MyAppliancesFragment extends BaseFragment {
 								CustomToast.show("您的账号已经在别处登录，请重新登录");
 								BaseApplication.getInstance().reLogin(mMain);
 							} else if (response.getStatus() == 200) {
-								appList = (ArrayList<UserAppInfo>) response
-										.getData();
+								appList = response.getData();
 							}
 							setAdapter();
 						}
@@ -313,7 +311,7 @@ public class MyAppliancesFragment extends BaseFragment {
 							if (error.getMessage().contains("failed to connect"))
 								msg = "网络无连接，请检查网络";
 							else
-								msg = " 原因：" + error.getMessage().toString().trim();
+								msg = " 原因：" + error.getMessage().trim();
 						}
 
 						if (msg.equals(""))
