@@ -198,7 +198,7 @@ public class AddrAdapter extends BaseAdapter {
 						if (error != null && error.networkResponse != null)
 							errorHint = error.networkResponse.statusCode + "错误！";
 						if (error != null && error.getMessage() != null)
-							errorHint = " 原因：" + error.getMessage().toString().trim();
+							errorHint = " 原因：" + error.getMessage().trim();
 						if (errorHint.equals(""))
 							errorHint = "加载错误！";
 
@@ -255,7 +255,7 @@ public class AddrAdapter extends BaseAdapter {
 						if (error != null && error.networkResponse != null)
 							errorHint = error.networkResponse.statusCode + "错误！";
 						if (error != null && error.getMessage() != null)
-							errorHint = " 原因：" + error.getMessage().toString().trim();
+							errorHint = " 原因：" + error.getMessage().trim();
 						if (errorHint.equals(""))
 							errorHint = "加载错误！";
 

@@ -110,7 +110,7 @@ public class ChoiseServiceFragment extends BaseFragment {
 							if (error.getMessage().contains("failed to connect")) {
 								msg = "网络无连接，请检查网络";
 							} else {
-								msg = " 原因：" + error.getMessage().toString().trim();
+								msg = " 原因：" + error.getMessage().trim();
 							}
 						}
 						if (msg.equals("")) {
