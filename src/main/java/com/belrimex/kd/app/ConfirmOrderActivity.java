@@ -160,9 +160,9 @@ public class ConfirmOrderActivity extends BaseActivity {
 		System.out.println("serviceName-->" + orderInfo.getServiceId());
 		if (orderInfo.getSendType().equals("1")) {
 			// 不显示修完返还方式的选择
-			((LinearLayout) findViewById(R.id.layout_confirm_finishback))
+			findViewById(R.id.layout_confirm_finishback)
 					.setVisibility(View.GONE);
-			((TextView) findViewById(R.id.tv_line5)).setVisibility(View.VISIBLE);
+			findViewById(R.id.tv_line5).setVisibility(View.VISIBLE);
 		} else {
 			if (orderInfo.getSendType().equals("2")) {
 				passFlag = 0;
@@ -208,11 +208,11 @@ public class ConfirmOrderActivity extends BaseActivity {
 				showListService();
 				if (choiseType.getReturnId().equals("3")) {// 用户自提
 					ll_adrs.setVisibility(View.GONE);
-					((TextView) findViewById(R.id.tv_line12))
+					findViewById(R.id.tv_line12)
 							.setVisibility(View.GONE);
 				} else {
 					ll_adrs.setVisibility(View.VISIBLE);
-					((TextView) findViewById(R.id.tv_line12))
+					findViewById(R.id.tv_line12)
 							.setVisibility(View.VISIBLE);
 				}
 				break;

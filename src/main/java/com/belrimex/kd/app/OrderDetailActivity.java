@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -157,7 +156,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			//如果非空，并且有值
 			if (!(order.getDenyReason() == null || order.getDenyReason()
 					.equals(""))) { 
-				((LinearLayout) findViewById(R.id.layout_orderdetail_refundfalse))
+				findViewById(R.id.layout_orderdetail_refundfalse)
 						.setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.tv_orderdetail_refundfalse))
 						.setText(order.getDenyReason());
@@ -227,17 +226,17 @@ public class OrderDetailActivity extends BaseActivity implements
 				for (String index : t) {
 					if (index.trim().equals("135")
 							|| index.trim().equals("140")) {
-						((LinearLayout) findViewById(R.id.layout_orderdetail_hide2))
+						findViewById(R.id.layout_orderdetail_hide2)
 								.setVisibility(View.VISIBLE);
-						((TextView) findViewById(R.id.tv_line4))
+						findViewById(R.id.tv_line4)
 								.setVisibility(View.VISIBLE);
-						((ImageView) findViewById(R.id.iv_orderdetail_state2))
+						findViewById(R.id.iv_orderdetail_state2)
 								.setVisibility(View.VISIBLE);
-						((ImageView) findViewById(R.id.iv_orderdetail_state4))
+						findViewById(R.id.iv_orderdetail_state4)
 								.setVisibility(View.VISIBLE);
-						((TextView) findViewById(R.id.tv_orderdetail_state2))
+						findViewById(R.id.tv_orderdetail_state2)
 								.setVisibility(View.VISIBLE);
-						((TextView) findViewById(R.id.tv_orderdetail_state4))
+						findViewById(R.id.tv_orderdetail_state4)
 								.setVisibility(View.VISIBLE);
 						((TextView) findViewById(R.id.tv_orderdetail_state3))
 								.setText("暂停");
@@ -258,7 +257,7 @@ public class OrderDetailActivity extends BaseActivity implements
 							changeImg(2, t, order.getStatusCode());
 						}
 					} else if (order.getTag().equals("2")) {
-						((LinearLayout) findViewById(R.id.layout_orderdetail_sendhide)).setVisibility(View.GONE);// 养护不显示上门的步骤
+						findViewById(R.id.layout_orderdetail_sendhide).setVisibility(View.GONE);// 养护不显示上门的步骤
 						if (flag) {
 							protectPruseViewInit();
 							changeImg(4, t, "");
@@ -359,28 +358,28 @@ public class OrderDetailActivity extends BaseActivity implements
 	 * 已完成
 	 */
 	private void alreadyFinishViewInit() {
-		((LinearLayout) findViewById(R.id.layout_orderdetail_dealdate))
+		findViewById(R.id.layout_orderdetail_dealdate)
 				.setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.tv_orderdetail_dealdate)).setText(order
 				.getModifyTime());
 		((TextView) findViewById(R.id.tv_orderdetail_comment)).setText(order
 				.getCommentMsg());
 		if (!(order.getPauseMsg() == null || order.getPauseMsg().equals(""))) {
-			((LinearLayout) findViewById(R.id.layout_orderdetail_pausemsg))
+			findViewById(R.id.layout_orderdetail_pausemsg)
 					.setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.tv_orderdetail_pausemsg))
 					.setText(order.getPauseMsg());
-			((TextView) findViewById(R.id.tv_line14))
+			findViewById(R.id.tv_line14)
 					.setVisibility(View.VISIBLE);
 		
 		}
-		((LinearLayout) findViewById(R.id.layout_orderdetail_hide1))
+		findViewById(R.id.layout_orderdetail_hide1)
 				.setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.layout_orderdetail_hide3))
+		findViewById(R.id.layout_orderdetail_hide3)
 				.setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.layout_orderdetail_send))
+		findViewById(R.id.layout_orderdetail_send)
 				.setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.layout_orderdetail_alreadyfinish))
+		findViewById(R.id.layout_orderdetail_alreadyfinish)
 				.setVisibility(View.VISIBLE);
 	}
 
@@ -388,13 +387,13 @@ public class OrderDetailActivity extends BaseActivity implements
 	 * 上门服务，未暂停
 	 */
 	private void goDoorPruseViewInit() {
-		((ImageView) findViewById(R.id.iv_orderdetail_state2))
+		findViewById(R.id.iv_orderdetail_state2)
 				.setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.iv_orderdetail_state4))
+		findViewById(R.id.iv_orderdetail_state4)
 				.setVisibility(View.GONE);
-		((TextView) findViewById(R.id.tv_orderdetail_state2))
+		findViewById(R.id.tv_orderdetail_state2)
 				.setVisibility(View.GONE);
-		((TextView) findViewById(R.id.tv_orderdetail_state4))
+		findViewById(R.id.tv_orderdetail_state4)
 				.setVisibility(View.GONE);
 		((TextView) findViewById(R.id.tv_orderdetail_state3)).setText("已报价");
 	}
@@ -431,19 +430,19 @@ public class OrderDetailActivity extends BaseActivity implements
 	 * 养护暂停
 	 */
 	private void protectPruseViewInit() {
-		((LinearLayout) findViewById(R.id.layout_orderdetail_extraprice))
+		findViewById(R.id.layout_orderdetail_extraprice)
 				.setVisibility(View.VISIBLE);
-		((LinearLayout) findViewById(R.id.layout_orderdetail_protect))
+		findViewById(R.id.layout_orderdetail_protect)
 				.setVisibility(View.VISIBLE);
-		((LinearLayout) findViewById(R.id.layout_orderdetail_protecthide))
+		findViewById(R.id.layout_orderdetail_protecthide)
 				.setVisibility(View.GONE);
-		((TextView) findViewById(R.id.tv_line3)).setVisibility(View.GONE);
+		findViewById(R.id.tv_line3).setVisibility(View.GONE);
 
-		((LinearLayout) findViewById(R.id.layout_orderdetail_protectchange))
+		findViewById(R.id.layout_orderdetail_protectchange)
 				.setVisibility(View.GONE);
-		((TextView) findViewById(R.id.tv_orderdetail_state11))
+		findViewById(R.id.tv_orderdetail_state11)
 				.setVisibility(View.VISIBLE);
-		((TextView) findViewById(R.id.tv_orderdetail_state13))
+		findViewById(R.id.tv_orderdetail_state13)
 				.setVisibility(View.VISIBLE);
 
 		((TextView) findViewById(R.id.tv_orderdetail_state11))
@@ -462,27 +461,27 @@ public class OrderDetailActivity extends BaseActivity implements
 	 * 养护阶段
 	 */
 	private void protectViewInit() {
-		((LinearLayout) findViewById(R.id.layout_orderdetail_extraprice))
+		findViewById(R.id.layout_orderdetail_extraprice)
 				.setVisibility(View.VISIBLE);
-		((LinearLayout) findViewById(R.id.layout_orderdetail_protecthide))
+		findViewById(R.id.layout_orderdetail_protecthide)
 				.setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.layout_orderdetail_hide2))
+		findViewById(R.id.layout_orderdetail_hide2)
 				.setVisibility(View.GONE);
-		((TextView) findViewById(R.id.tv_line3)).setVisibility(View.GONE);
-		((TextView) findViewById(R.id.tv_line4)).setVisibility(View.GONE);
-		((TextView) findViewById(R.id.tv_orderdetail_state11))
+		findViewById(R.id.tv_line3).setVisibility(View.GONE);
+		findViewById(R.id.tv_line4).setVisibility(View.GONE);
+		findViewById(R.id.tv_orderdetail_state11)
 				.setVisibility(View.INVISIBLE);
-		((TextView) findViewById(R.id.tv_orderdetail_state13))
+		findViewById(R.id.tv_orderdetail_state13)
 				.setVisibility(View.INVISIBLE);
-		((ImageView) findViewById(R.id.iv_orderdetail_state2))
+		findViewById(R.id.iv_orderdetail_state2)
 				.setVisibility(View.INVISIBLE);
-		((ImageView) findViewById(R.id.iv_orderdetail_state4))
+		findViewById(R.id.iv_orderdetail_state4)
 				.setVisibility(View.INVISIBLE);
 		((TextView) findViewById(R.id.tv_orderdetail_state12))
 				.setText("养护中");
-		((LinearLayout) findViewById(R.id.layout_orderdetail_protectchange))
+		findViewById(R.id.layout_orderdetail_protectchange)
 				.setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.layout_orderdetail_protect))
+		findViewById(R.id.layout_orderdetail_protect)
 				.setVisibility(View.VISIBLE);
 		btn_pay.setWidth(btn_stop.getWidth());
 		btn_pay.setText("评价订单");
@@ -494,20 +493,20 @@ public class OrderDetailActivity extends BaseActivity implements
 	 */
 	private void refundViewInit() {
 		setName("退款详情");
-		((TextView) findViewById(R.id.tv_line2)).setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.layout_orderdetail_follow))
+		findViewById(R.id.tv_line2).setVisibility(View.GONE);
+		findViewById(R.id.layout_orderdetail_follow)
 				.setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.layout_orderdetail_hide1))
+		findViewById(R.id.layout_orderdetail_hide1)
 				.setVisibility(View.GONE);
-		((LinearLayout) findViewById(R.id.layout_orderdetail_refundstatus))
+		findViewById(R.id.layout_orderdetail_refundstatus)
 				.setVisibility(View.VISIBLE);
-		((LinearLayout) findViewById(R.id.layout_orderdetail_refundreason))
+		findViewById(R.id.layout_orderdetail_refundreason)
 				.setVisibility(View.VISIBLE);
-		((LinearLayout) findViewById(R.id.layout_orderdetail_refundbalance))
+		findViewById(R.id.layout_orderdetail_refundbalance)
 				.setVisibility(View.VISIBLE);
-		((LinearLayout) findViewById(R.id.layout_orderdetail_refunddate))
+		findViewById(R.id.layout_orderdetail_refunddate)
 				.setVisibility(View.VISIBLE);
-		((LinearLayout) findViewById(R.id.layout_orderdetail_refundremarks))
+		findViewById(R.id.layout_orderdetail_refundremarks)
 				.setVisibility(View.VISIBLE);
 	}
 
@@ -515,12 +514,12 @@ public class OrderDetailActivity extends BaseActivity implements
 	 * 配送订单初始化
 	 */
 	private void sendViewInit() {
-		((LinearLayout) findViewById(R.id.layout_orderdetail_send))
+		findViewById(R.id.layout_orderdetail_send)
 				.setVisibility(View.VISIBLE);
-		((LinearLayout) findViewById(R.id.layout_orderdetail_sendstatus))
+		findViewById(R.id.layout_orderdetail_sendstatus)
 				.setVisibility(View.VISIBLE);
-		((TextView) findViewById(R.id.tv_line7)).setVisibility(View.VISIBLE);
-		((LinearLayout) findViewById(R.id.layout_orderdetail_sendhide))
+		findViewById(R.id.tv_line7).setVisibility(View.VISIBLE);
+		findViewById(R.id.layout_orderdetail_sendhide)
 				.setVisibility(View.GONE);
 	}
 

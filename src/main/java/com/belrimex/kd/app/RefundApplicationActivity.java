@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.belrimex.adapter.CommonAdapter;
@@ -72,10 +71,10 @@ public class RefundApplicationActivity extends BaseActivity{
 		list = new ArrayList<>();
 		isStop = getIntent().getIntExtra("isStop", 0);
 		if (isStop == 2) {
-			((LinearLayout)findViewById(R.id.ll_refund_money)).setVisibility(View.GONE);
-			((TextView)findViewById(R.id.tv_refund_line1)).setVisibility(View.GONE);
-			((TextView)findViewById(R.id.tv_refund_line2)).setVisibility(View.GONE);
-			((EditText) findViewById(R.id.et_refund_money)).setVisibility(View.GONE);
+			findViewById(R.id.ll_refund_money).setVisibility(View.GONE);
+			findViewById(R.id.tv_refund_line1).setVisibility(View.GONE);
+			findViewById(R.id.tv_refund_line2).setVisibility(View.GONE);
+			findViewById(R.id.et_refund_money).setVisibility(View.GONE);
 		}else if(isStop == 0){
 			Log.d("RefundApplicationActivity", "isStop-->" + isStop);
 		}

@@ -50,7 +50,7 @@ public class RefundTransitActivity extends BaseActivity{
 		setName("联系商家");
 		phone = getIntent().getStringExtra("phone");
 		if (getIntent().getIntExtra("isCarsh", 0) == 1) {
-			((LinearLayout)findViewById(R.id.refundtr_canhide2)).setVisibility(View.GONE);
+			findViewById(R.id.refundtr_canhide2).setVisibility(View.GONE);
 			tv_name.setText(getIntent().getStringExtra("name"));
 			tv_phone.setText(phone);
 			TextView tv = (TextView)findViewById(R.id.refundtr_canshow1);
@@ -58,8 +58,8 @@ public class RefundTransitActivity extends BaseActivity{
 			tv.setText("现金支付，请联系商家线下退款");
 			((TextView)findViewById(R.id.refundtr_canshow2)).setText("商户："+getIntent().getStringExtra("merchantname"));
 			((TextView)findViewById(R.id.refundtr_canshow3)).setText("电话："+phone);
-			((TextView)findViewById(R.id.refundtr_canshow3)).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.refundtr_canshow4)).setVisibility(View.VISIBLE);
+			findViewById(R.id.refundtr_canshow3).setVisibility(View.VISIBLE);
+			findViewById(R.id.refundtr_canshow4).setVisibility(View.VISIBLE);
 			ll_canhide.setVisibility(View.GONE);
 		}else{
 			tv_name.setText(getIntent().getStringExtra("name"));
