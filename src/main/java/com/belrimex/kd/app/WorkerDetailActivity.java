@@ -35,10 +35,10 @@ import java.util.Map;
 /**
  * <p>
  * Title: WorkerDetailActivity.java
- * <／p>
+ * </p>
  * <p>
  * Description: 工人详情
- * <／p>
+ * </p>
  */
 public class WorkerDetailActivity extends BaseActivity {
 	private UserInfo userInfo;
@@ -104,7 +104,6 @@ public class WorkerDetailActivity extends BaseActivity {
 		tv_workerdt_phone.setText(mobile);
 	}
 
-	@SuppressWarnings("unchecked")
 	private void getData() {
 		getlDialog().show();
 		Type classtype = new TypeToken<DataResult<WorkerInfo>>() {
@@ -144,14 +143,13 @@ public class WorkerDetailActivity extends BaseActivity {
 					@Override
 					public void onResponse(DataResult<WorkerInfo> response) {
 						lDialog.cancel();
-						DataResult<WorkerInfo> obj = (DataResult<WorkerInfo>) response;
-						if (null != obj) {
-							String str = obj.getMsg();
-							switch (obj.getStatus()) {
+						if (null != response) {
+							String str = response.getMsg();
+							switch (response.getStatus()) {
 							case 200:
-								setData(obj.getData().getBasic());
-								if(obj.getData().getComment()!=null){
-									appriseList=obj.getData().getComment();
+								setData(response.getData().getBasic());
+								if(response.getData().getComment()!=null){
+									appriseList=response.getData().getComment();
 									setApprise();
 								}
 								break;
