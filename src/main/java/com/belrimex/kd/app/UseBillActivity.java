@@ -22,7 +22,6 @@ import com.belrimex.volley.net.ResponseListener;
 import com.belrimex.volley.net.VolleyUtil;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +72,7 @@ public class UseBillActivity extends BaseActivity {
 					CustomToast.show("不能使用");
 				} else {
 					intent = getIntent();
-					intent.putExtra("money", (Serializable) list.get(position));
+					intent.putExtra("money", list.get(position));
 					UseBillActivity.this.setResult(1, intent);
 					UseBillActivity.this.finish();
 				}
@@ -103,7 +102,6 @@ public class UseBillActivity extends BaseActivity {
 
 	public void getData() {
 		getlDialog().show();
-		HashMap params = new HashMap();
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("user_id", userInfo.getId());
 		param.put("token", userInfo.getToken());
@@ -136,20 +134,18 @@ public class UseBillActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(DataResult<ArrayList<BillInfo>> response) {
-						DataResult<ArrayList<BillInfo>> t = response;
-
 						lDialog.cancel();
-						if (null != t) {
-							if (t.getStatus() == 200) {
-								list = t.getData();
+						if (null != response) {
+							if (response.getStatus() == 200) {
+								list = response.getData();
 								showList();
-							} else if (t.getStatus() == 201) {
+							} else if (response.getStatus() == 201) {
 								CustomToast.show("您的账号已经在别处登录，请重新登录");
 								BaseApplication.getInstance().reLogin(
 										UseBillActivity.this);
 							} else {
 								Toast.makeText(UseBillActivity.this,
-										t.getMsg(), Toast.LENGTH_SHORT).show();
+										response.getMsg(), Toast.LENGTH_SHORT).show();
 							}
 						}
 
