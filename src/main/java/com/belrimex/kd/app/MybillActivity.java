@@ -102,7 +102,7 @@ public class MybillActivity extends BaseActivity {
 
 	private void getBillData() {
 		String net = BaseConstants.ADDNOTUSE;
-		if (state == 1) {
+		if (state == USED) {
 			net = BaseConstants.ADDUSE;
 		}
 		System.out.println(state + "-->" + net);
@@ -174,7 +174,6 @@ public class MybillActivity extends BaseActivity {
 					helper.setImageResource(R.id.iv_bill_use, color);
 					helper.setText(R.id.tv_bill_yuan, "¥" + item.getVoucherMoney() + ".00");
 					helper.setText(R.id.tv_mybill_worktime, "有效期" + item.getStartTime() + "~" + item.getEndTime());
-					final ImageView iv = (ImageView) helper.getView(R.id.iv_bill_use);
 				}
 			};
 			lv_bill.setAdapter(commAdapter);
