@@ -257,8 +257,6 @@ public class ConfirmOrderActivity extends BaseActivity {
 	};
 
 	public void showListService() {
-		final Drawable able = drawableChoise;
-		final Drawable unable = drawableUnchoise;
 		commAdapterService = new CommonAdapter<ReturnTypeInfo>(this,
 				listReturnType, R.layout.item_confirmorder_service) {
 			@Override
@@ -266,10 +264,10 @@ public class ConfirmOrderActivity extends BaseActivity {
 				helper.setText(R.id.tv_confirmorder_service, item.getReturnName());
 				if (item.getTag()) {
 					((TextView) helper.getView(R.id.tv_confirmorder_service))
-							.setCompoundDrawables(able, null, null, null);
+							.setCompoundDrawables(drawableChoise, null, null, null);
 				} else {
 					((TextView) helper.getView(R.id.tv_confirmorder_service))
-							.setCompoundDrawables(unable, null, null, null);
+							.setCompoundDrawables(drawableUnchoise, null, null, null);
 				}
 			}
 		};

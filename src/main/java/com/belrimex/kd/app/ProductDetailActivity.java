@@ -177,7 +177,7 @@ public class ProductDetailActivity extends BaseActivity {
                     helper.setText(R.id.tv_selldt_nicheng, item.getRealName());
                     helper.setText(R.id.tv_selldt_date, item.getCreatedAt());
                     helper.setText(R.id.tv_selldt_appraise, item.getContent());
-                    RatingBar rb_selldtitem_emstar = (RatingBar) helper.getView(R.id.rb_selldtitem_emstar);
+                    RatingBar rb_selldtitem_emstar = helper.getView(R.id.rb_selldtitem_emstar);
                     rb_selldtitem_emstar.setRating(Float.parseFloat(item.getScore()));
                     if (item.getLogo() != null && !item.getLogo().equals("")) {
                         ImageLoader.getInstance().displayImage(item.getLogo(), (RoundImageView) helper.getView(R.id.iv_selldt_head));

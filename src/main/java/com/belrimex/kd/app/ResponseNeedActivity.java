@@ -265,8 +265,7 @@ public class ResponseNeedActivity extends FragmentActivity {
 			while (iter.hasNext()) {
 				Map.Entry entry = (Map.Entry) iter.next();
 				Object index = entry.getKey();
-				JpushDataInfo data2 = new JpushDataInfo();
-				data2 = new Gson().fromJson(elment.get(index), classtype2);
+				JpushDataInfo data2 = new Gson().fromJson(elment.get(index), classtype2);
 				if (repairid.equals(data2.getRepairid())) {
 					JPushInterface.clearNotificationById(context, data2.getNotificationid());
 					elment.remove(index);
