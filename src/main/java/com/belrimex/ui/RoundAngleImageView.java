@@ -61,11 +61,11 @@ public class RoundAngleImageView extends ImageView {
 		if (null != attrs) {
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
 
-			roundWidth = ta.getDimensionPixelSize(0, roundWidth);
-			roundHeight = ta.getDimensionPixelSize(1, roundHeight);
-			arrowSide = ta.getInteger(2, arrowSide);
-			strokeColor = ta.getColor(3,strokeColor);
-			strokeWidth = ta.getInteger(4, strokeWidth);
+			roundWidth = ta.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundWidth, roundWidth);
+			roundHeight = ta.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundHeight, roundHeight);
+			arrowSide = ta.getInteger(R.styleable.RoundAngleImageView_arrowSide, arrowSide);
+			strokeColor = ta.getColor(R.styleable.RoundAngleImageView_strokeColor,strokeColor);
+			strokeWidth = ta.getInteger(R.styleable.RoundAngleImageView_strokeWidth, strokeWidth);
 			ta.recycle();
 		} else {
 			float density = context.getResources().getDisplayMetrics().density;
