@@ -213,7 +213,7 @@ public class AddrAdapter extends BaseAdapter {
 						String msg = response.getMsg();
 						int code = response.getStatus();
 						switch (code) {
-							case 200:
+							case BaseConstants.StatusCode_OK:
 								list.get(pos).setIsDefault("1");
 								if (selectPos >= 0)
 									list.get(selectPos).setIsDefault("0");
@@ -270,7 +270,7 @@ public class AddrAdapter extends BaseAdapter {
 						String msg = response.getMsg();
 						int code = response.getStatus();
 						switch (code) {
-							case 200:
+							case BaseConstants.StatusCode_OK:
 								list.remove(pos);
 								if (pos == selectPos)
 									selectPos = -1;

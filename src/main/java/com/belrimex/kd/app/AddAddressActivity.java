@@ -205,7 +205,7 @@ public class AddAddressActivity extends BaseActivity {
 				lDialog.cancel();
 				if (response != null) {
 					final String msg = response.getMsg();
-					if (response.getStatus() == 200) {
+					if (response.getStatus() == BaseConstants.StatusCode_OK) {
 						CustomToast.show(msg);
 						btn_add_submit.setClickable(false);
 						new Handler().postDelayed(new Runnable() {
@@ -273,7 +273,7 @@ public class AddAddressActivity extends BaseActivity {
 					lDialog.cancel();
 					if (response != null) {
 						final String msg = response.getMsg();
-						if (response.getStatus() == 200) {// 验证通过
+						if (response.getStatus() == BaseConstants.StatusCode_OK) {// 验证通过
 							CustomToast.show(msg);
 							new Handler().postDelayed(new Runnable() {
 								public void run() {

@@ -355,7 +355,7 @@ public class AddAppliancesInfoActivity extends BaseActivity {
 						public void onResponse(final DataResult<BillInfo> response) {
 							if (response != null && !isFinishing()) {
 								lDialog.cancel();
-								if (response.getStatus() == 200) {
+								if (response.getStatus() == BaseConstants.StatusCode_OK) {
 									bill = response.getData();
 									uapp_id = response.getData().getUappId();
 									if (loginType.equals("1")) {
@@ -467,7 +467,7 @@ public class AddAppliancesInfoActivity extends BaseActivity {
 								if (response != null){
 									lDialog.cancel();
 									Toast.makeText(AddAppliancesInfoActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
-									if (response.getStatus() == 200) {
+									if (response.getStatus() == BaseConstants.StatusCode_OK) {
 										intent = new Intent(AddAppliancesInfoActivity.this, ApplianceDetailActivity.class);
 										intent.putExtra("uapp_id", uapp_id);
 										intent.putExtra("app_id", app_id);
@@ -579,7 +579,7 @@ public class AddAppliancesInfoActivity extends BaseActivity {
 						lDialog.cancel();
 						if (response != null) {
 							String msg = response.getMsg();
-							if (response.getStatus() == 200) {
+							if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								Log.d("AddAppliancesInfoActivity", "addAddress-->msg-->" + msg);
 								getAddressData();
 							} else if (response.getStatus() == 201) {
@@ -633,7 +633,7 @@ public class AddAppliancesInfoActivity extends BaseActivity {
 						lDialog.cancel();
 						if (response != null) {
 							String msg = response.getMsg();
-							if (response.getStatus() == 200) {
+							if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								ArrayList<AddressInfo> addrlist = response.getData();
 								addressInfo = addrlist.get(addrlist.size()-1);
 								System.out.println("--212122-->" + addressInfo.getId());

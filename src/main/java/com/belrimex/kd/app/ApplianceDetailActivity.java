@@ -441,7 +441,7 @@ public class ApplianceDetailActivity extends BaseActivity {
 
 						if (response != null && !isFinishing()) {
 							lDialog.cancel();
-							if (response.getStatus() == 200) {
+							if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								showListService(response.getData());
 							} else if (response.getStatus() == 201) {
 								CustomToast.show("您的账号已经在别处登录，请重新登录");
@@ -599,7 +599,7 @@ public class ApplianceDetailActivity extends BaseActivity {
 						lDialog.cancel();
 						if (response != null) {
 							String msg = response.getMsg();
-							if (response.getStatus() == 200) {
+							if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								setGone();
 								resultCode = 1;
 								BillInfo billInfo = response.getData();
@@ -691,7 +691,7 @@ public class ApplianceDetailActivity extends BaseActivity {
 							public void onResponse(DataResult response) {
 								if (response != null) {
 									lDialog.cancel();
-									if (response.getStatus() == 200) {
+									if (response.getStatus() == BaseConstants.StatusCode_OK) {
 										Toast.makeText(
 												ApplianceDetailActivity.this,
 												response.getMsg(), Toast.LENGTH_SHORT)
@@ -768,7 +768,7 @@ public class ApplianceDetailActivity extends BaseActivity {
 						lDialog.cancel();
 						if (response != null) {
 							String msg = response.getMsg();
-							if (response.getStatus() == 200) {
+							if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								putInfo(response.getData());
 							} else if (response.getStatus() == 201) {
 								CustomToast.show("您的账号已经在别处登录，请重新登录");
@@ -880,7 +880,7 @@ public class ApplianceDetailActivity extends BaseActivity {
 										ApplianceDetailActivity.this);
 							} else {
 								CustomToast.show(response.getMsg());
-								if (response.getStatus() == 200) {
+								if (response.getStatus() == BaseConstants.StatusCode_OK) {
 									startActivity(new Intent(ApplianceDetailActivity.this,
 											MainActivity.class));
 								}

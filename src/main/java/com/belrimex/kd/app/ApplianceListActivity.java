@@ -100,7 +100,7 @@ public class ApplianceListActivity extends BaseActivity {
 					public void onResponse(DataResult<ArrayList<ApplianceListInfo>> response) {
 						if (response != null) {
 							lDialog.cancel();
-							if (response.getStatus() == 200) {
+							if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								list = response.getData();
 								showListLeft(list);
 								if (list != null && !list.isEmpty()) {
@@ -264,7 +264,7 @@ public class ApplianceListActivity extends BaseActivity {
 							@Override
 							public void onResponse(DataResult<ArrayList<ApplianceInfo>> response) {
 								if (response != null) {
-									if (response.getStatus() == 200) {
+									if (response.getStatus() == BaseConstants.StatusCode_OK) {
 										lv_left.setVisibility(View.GONE);
 										showListRight(response.getData());
 									} else if (response.getStatus() == 201) {

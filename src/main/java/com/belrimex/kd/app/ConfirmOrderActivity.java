@@ -309,7 +309,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 					public void onResponse(DataResult<ArrayList<AddressInfo>> response) {
 						if(response!=null){
 							String msg=response.getMsg();
-							if(response.getStatus()==200){
+							if(response.getStatus()==BaseConstants.StatusCode_OK){
 								isFirst=false;
 								if (address != null) {// 已选地址
 									return;
@@ -418,7 +418,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 								BaseApplication.getInstance().reLogin(ConfirmOrderActivity.this);
 							} else {
 								CustomToast.show(response.getMsg());
-								if (response.getStatus() == 200) {
+								if (response.getStatus() == BaseConstants.StatusCode_OK) {
 									intent = new Intent(ConfirmOrderActivity.this, MainActivity.class);
 									startActivity(intent);
 									BaseApplication.getInstance().exitactivity();
@@ -487,7 +487,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 											ConfirmOrderActivity.this);
 								} else {
 									CustomToast.show(response.getMsg());
-									if (response.getStatus() == 200) {
+									if (response.getStatus() == BaseConstants.StatusCode_OK) {
 										setResult(1);
 										finish();
 									}

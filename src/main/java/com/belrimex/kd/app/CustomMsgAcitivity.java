@@ -102,7 +102,7 @@ public class CustomMsgAcitivity extends BaseActivity{
 					lDialog.cancel();
 					if(response!=null){
 						CustomToast.show(response.getMsg());
-						if(response.getStatus() == 200){
+						if(response.getStatus() == BaseConstants.StatusCode_OK){
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {

@@ -272,7 +272,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
                         String msg = "";
                         if (response != null) {
                             msg = response.getMsg();
-                            if (response.getStatus() == 200) {
+                            if (response.getStatus() == BaseConstants.StatusCode_OK) {
                                 userInfo.setSex(sex + "");
                                 userInfo.setRealName(name);
                                 userInfo.setLogo(osspicurl);

@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity {
 					public void onResponse(DataResult<UserInfo> response) {
 						lDialog.cancel();
 						if (response != null) {
-							if (response.getStatus() == 200) {
+							if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								UserInfo u = response.getData();
 								LocalData.getInstance().setUserInfo(u);
 								PreferencesUtils.setStringPreferences(BaseConstants.AccountManager_NAME,

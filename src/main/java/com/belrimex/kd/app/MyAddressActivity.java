@@ -107,7 +107,7 @@ public class MyAddressActivity extends BaseActivity {
 							lDialog.cancel();
 							if (response != null) {
 								String msg = response.getMsg();
-								if (response.getStatus() == 200) {
+								if (response.getStatus() == BaseConstants.StatusCode_OK) {
 									// 业务处理成功
 									adrsList = response.getData();
 									setAdapter();

@@ -211,12 +211,12 @@ public class MyApplianceActivity extends BaseActivity {
 							if (response.getStatus() == 201) {
 								CustomToast.show("您的账号已经在别处登录，请重新登录");
 								BaseApplication.getInstance().reLogin(MyApplianceActivity.this);
-							}else if (response.getStatus() == 200) {
+							}else if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								// 业务处理成功
 								appList = response.getData();
 							}
 							// 最后一项为添加按钮（失败时列表里已有的不再重复添加）
-							if (response.getStatus() == 200 || appList.isEmpty()) {
+							if (response.getStatus() == BaseConstants.StatusCode_OK || appList.isEmpty()) {
 								appList.add(new UserAppInfo());
 							}
 							setAdpter();
@@ -280,7 +280,7 @@ public class MyApplianceActivity extends BaseActivity {
 								CustomToast.show("您的账号已经在别处登录，请重新登录");
 								BaseApplication.getInstance().reLogin(MyApplianceActivity.this);
 								break;
-							case 200:
+							case BaseConstants.StatusCode_OK:
 								appList.remove(pos);
 								setAdpter();
 								break;

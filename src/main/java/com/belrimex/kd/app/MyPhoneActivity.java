@@ -158,7 +158,7 @@ public class MyPhoneActivity extends BaseActivity{
 				public void onResponse(DataResult response) {
 					if(response!=null){
 						String msg=response.getMsg();
-						if (response.getStatus()==200) {
+						if (response.getStatus()==BaseConstants.StatusCode_OK) {
 							CustomToast.show(msg);
 							userInfo.setMobilephone(newphone);
 							LocalData.getInstance().setUserInfo(userInfo);
@@ -304,7 +304,7 @@ public class MyPhoneActivity extends BaseActivity{
 				if (response != null) {
 					String msg = response.getMsg();
 					CustomToast.show(msg);
-					if (response.getStatus() != 200) {
+					if (response.getStatus() != BaseConstants.StatusCode_OK) {
 						timer.cancel();
 						button.setText("获取验证码");
 						button.setBackgroundResource(R.drawable.shape_logyzmclick);

@@ -142,7 +142,7 @@ public class MybillActivity extends BaseActivity {
 			public void onResponse(DataResult<ArrayList<BillInfo>> response) {
 				lDialog.cancel();
 				if (response != null) {
-					if (response.getStatus() == 200) {
+					if (response.getStatus() == BaseConstants.StatusCode_OK) {
 						showList(response.getData());
 					} else if (response.getStatus() == 201) {
 						CustomToast.show("您的账号已经在别处登录，请重新登录");

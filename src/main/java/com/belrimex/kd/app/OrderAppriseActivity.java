@@ -139,7 +139,7 @@ public class OrderAppriseActivity extends BaseActivity {
 				lDialog.cancel();
 				if (response != null) {
 					CustomToast.show(response.getMsg());
-					if (response.getStatus() == 200) {
+					if (response.getStatus() == BaseConstants.StatusCode_OK) {
 						bill = response.getData();
 						showBillDialog();
 					} else if (response.getStatus() == 201) {

@@ -117,7 +117,7 @@ public class OrderChargeActivity extends BaseActivity {
 							if (response != null) {
 								lDialog.cancel();
 								CustomToast.show(response.getMsg());
-								if (response.getStatus() == 200) {
+								if (response.getStatus() == BaseConstants.StatusCode_OK) {
 									bill = response.getData();
 									showBillDialog();
 								}

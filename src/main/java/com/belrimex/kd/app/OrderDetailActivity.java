@@ -569,7 +569,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					public void onResponse(DataResult response) {
 						btn_submit.setClickable(true);
 						if (null != response && !isFinishing()) {
-							if (response.getStatus() == 200) {
+							if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								btn_submit.setVisibility(View.INVISIBLE);
 								CustomToast.show("已确认报价");
 								canPay = false;
@@ -776,7 +776,7 @@ public class OrderDetailActivity extends BaseActivity implements
 						if (null != response && !isFinishing()) {
 							String msg = response.getMsg();
 							switch (response.getStatus()) {
-							case 200:
+							case BaseConstants.StatusCode_OK:
 								// 成功
 								order = response.getData();
 								setData();
@@ -878,7 +878,7 @@ public class OrderDetailActivity extends BaseActivity implements
 								CustomToast.show("您的账号已经在别处登录，请重新登录");
 								BaseApplication.getInstance().reLogin(
 										OrderDetailActivity.this);
-							} else if (response.getStatus() == 200) {
+							} else if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								CustomToast.show("服务费用为0，无需支付");
 								btn_pay.setText("评价订单");
 							} else {
@@ -933,7 +933,7 @@ public class OrderDetailActivity extends BaseActivity implements
 								CustomToast.show("您的账号已经在别处登录，请重新登录");
 								BaseApplication.getInstance().reLogin(
 										OrderDetailActivity.this);
-							} else if (response.getStatus() == 200) {
+							} else if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								order = response.getData();
 								setData();
 							} else {

@@ -150,7 +150,7 @@ public class PayActivity extends BaseActivity {
 			public void onResponse(DataResult response) {
 				lDialog.cancel();
 				if(response != null){
-					if(response.getStatus() == 200){
+					if(response.getStatus() == BaseConstants.StatusCode_OK){
 						CustomToast.show(response.getMsg());
 						goToIntent();
 					}else if (response.getStatus()==201){

@@ -147,7 +147,7 @@ public class ProductDetailActivity extends BaseActivity {
                 lDialog.cancel();
                 if (response != null) {
                     CustomToast.show(response.getMsg());
-                    if (response.getStatus() == 200) {
+                    if (response.getStatus() == BaseConstants.StatusCode_OK) {
                         fsdtInfo = response.getData();
                         setData();
                     }

@@ -230,7 +230,7 @@ public class ProductOrderConfirmActivity extends BaseActivity {
 							if (response.getStatus() == 201) {
 								CustomToast.show("您的账号已经在别处登录，请重新登录");
 								BaseApplication.getInstance().reLogin(ProductOrderConfirmActivity.this);
-							} else if (response.getStatus() == 200) {
+							} else if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								CustomToast.show(response.getMsg());
 								// 跳转到支付页面
 								Intent intent = new Intent(ProductOrderConfirmActivity.this, PayActivity.class);
@@ -311,7 +311,7 @@ public class ProductOrderConfirmActivity extends BaseActivity {
 							if (response.getStatus() == 201) {
 								CustomToast.show("您的账号已经在别处登录，请重新登录");
 								BaseApplication.getInstance().reLogin(ProductOrderConfirmActivity.this);
-							} else if (response.getStatus() == 200) {
+							} else if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								ArrayList<AddressInfo> addrList = response.getData();
 								for (int i = 0; i < addrList.size(); i++) {
 									if (addrList.get(i).getIsDefault().equals("1")) {

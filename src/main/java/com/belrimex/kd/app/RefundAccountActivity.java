@@ -127,7 +127,7 @@ public class RefundAccountActivity extends BaseActivity {
 					public void onResponse(DataResult response) {
 						btn_refund_submit.setClickable(true);
 						if(response != null) {
-							if (response.getStatus() == 200) {
+							if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								Intent intent = new Intent(RefundAccountActivity.this,RefundAppSussessActivity.class);
 								startActivity(intent);
 							}else if (response.getStatus() == 201) {

@@ -116,7 +116,7 @@ public class RefundApplicationActivity extends BaseActivity{
 					@Override
 					public void onResponse(DataResult<ArrayList<String>> response) {
 						if (response != null) {
-							if (response.getStatus() == 200) {
+							if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								list = response.getData();
 								showList(response.getData());
 							} else if (response.getStatus() == 201) {
@@ -202,7 +202,7 @@ public class RefundApplicationActivity extends BaseActivity{
 						btn_refund_next.setClickable(true);
 						if (response != null) {
 							switch (response.getStatus()) {
-							case 200:
+							case BaseConstants.StatusCode_OK:
 							case 222:
 								Intent intent = new Intent(RefundApplicationActivity.this,RefundAppSussessActivity.class);
 								startActivity(intent);

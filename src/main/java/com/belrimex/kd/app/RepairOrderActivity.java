@@ -180,7 +180,7 @@ public class RepairOrderActivity extends BaseActivity{
 								if (response.getStatus() == 201) {
 									CustomToast.show("您的账号已经在别处登录，请重新登录");
 									BaseApplication.getInstance().reLogin(RepairOrderActivity.this);
-								} else if (response.getStatus() == 200) {
+								} else if (response.getStatus() == BaseConstants.StatusCode_OK) {
 									Intent intent1 = new Intent(RepairOrderActivity.this,RepairOrderConfirmActivity.class);
 									intent1.putExtra("title", "确认维修单");
 									Bundle b=new Bundle();

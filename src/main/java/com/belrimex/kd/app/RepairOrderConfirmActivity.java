@@ -209,7 +209,7 @@ public class RepairOrderConfirmActivity extends BaseActivity {
 				lDialog.cancel();
 				btn_submit.setClickable(true);
 				if (response != null && !isFinishing()) {
-					if (response.getStatus() == 200) {
+					if (response.getStatus() == BaseConstants.StatusCode_OK) {
 						next(step, response.getData());
 					} else if (response.getStatus() == 201) {
 						CustomToast.show("您的账号已经在别处登录，请重新登录");

@@ -174,7 +174,7 @@ public class ResponseNeedActivity extends FragmentActivity {
 			@Override
 			public void onResponse(DataResult response) {
 				if (response != null && !ResponseNeedActivity.this.isFinishing()) {
-					if (response.getStatus() == 200) {
+					if (response.getStatus() == BaseConstants.StatusCode_OK) {
 						CustomToast.show("需求取消成功");
 						new Handler().postDelayed(new Runnable() {
                             @Override

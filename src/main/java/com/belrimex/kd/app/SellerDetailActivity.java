@@ -199,7 +199,7 @@ public class SellerDetailActivity extends BaseActivity{
 					public void onResponse(DataResult<SellerDtInfo> response) {
 						lDialog.cancel();
 						if (response != null) {
-							if (response.getStatus() == 200) {
+							if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								sellerInfo = response.getData().getBasic();
 								tv_selldt_name.setText(sellerInfo.getMerchantName());
 								tv_selldt_servicetime.setText("上门服务时间："+sellerInfo.getServerAt()+"-"+sellerInfo.getServerEnd());

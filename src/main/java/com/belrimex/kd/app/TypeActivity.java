@@ -150,7 +150,7 @@ public class TypeActivity extends BaseActivity {
 						if (response != null) {
 							// 收起菊花
 							lDialog.cancel();
-							if (response.getStatus() == 200) {// 请求成功
+							if (response.getStatus() == BaseConstants.StatusCode_OK) {// 请求成功
 								flagNoData = false;
 								showList(response.getData());
 							} else if (response.getStatus() == 302) {
@@ -310,7 +310,7 @@ public class TypeActivity extends BaseActivity {
 						lDialog.cancel();
 						if (response != null) {
 							String msg = response.getMsg();
-							if (response.getStatus() == 200) {// 请求成功
+							if (response.getStatus() == BaseConstants.StatusCode_OK) {// 请求成功
 								Log.d("AddAppliancesInfoActivity", "addAddress-->msg-->" + msg);
 								getAddressData();
 							} else if (response.getStatus() == 201) {
@@ -382,7 +382,7 @@ public class TypeActivity extends BaseActivity {
 								lDialog.cancel();
 								if (response != null) {
 									String msg = response.getMsg();
-									if (response.getStatus() == 200) {// 请求成功
+									if (response.getStatus() == BaseConstants.StatusCode_OK) {// 请求成功
 
 										ArrayList<AddressInfo> addrlist = response
 												.getData();
@@ -457,7 +457,7 @@ public class TypeActivity extends BaseActivity {
 							if (response != null && !isFinishing()) {
 								// 收起菊花
 								lDialog.cancel();
-								if (response.getStatus() == 200) {// 请求成功
+								if (response.getStatus() == BaseConstants.StatusCode_OK) {// 请求成功
 									System.out.println(
 											response.getData().getAppId() +
 													"-->" + 
@@ -631,7 +631,7 @@ public class TypeActivity extends BaseActivity {
 								CustomToast.show("登录信息已过期，请重新登录");
 								BaseApplication.getInstance().reLogin(
 										TypeActivity.this);
-							} else if (response.getStatus() == 200) {// 成功
+							} else if (response.getStatus() == BaseConstants.StatusCode_OK) {// 成功
 								titlebar_right.setClickable(true);
 								CustomToast.show(response.getMsg());
 								startActivity(new Intent(TypeActivity.this,

@@ -136,7 +136,7 @@ public class UseBillActivity extends BaseActivity {
 					public void onResponse(DataResult<ArrayList<BillInfo>> response) {
 						lDialog.cancel();
 						if (null != response) {
-							if (response.getStatus() == 200) {
+							if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								list = response.getData();
 								showList();
 							} else if (response.getStatus() == 201) {

@@ -146,7 +146,7 @@ public class WorkerDetailActivity extends BaseActivity {
 						if (null != response) {
 							String str = response.getMsg();
 							switch (response.getStatus()) {
-							case 200:
+							case BaseConstants.StatusCode_OK:
 								setData(response.getData().getBasic());
 								if(response.getData().getComment()!=null){
 									appriseList=response.getData().getComment();

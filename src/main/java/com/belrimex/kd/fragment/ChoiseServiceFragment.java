@@ -123,7 +123,7 @@ public class ChoiseServiceFragment extends BaseFragment {
 					public void onResponse(DataResult<ArrayList<FilterServiceInfo>> response) {
 						lDialog.cancel();
 						if (response != null && getActivity() != null) {
-							if (response.getStatus() == 200) {
+							if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								list.clear();
 								for (FilterServiceInfo info : response.getData()) {
 									for (FilterServiceDetail d : info.getInfo()) {

@@ -270,7 +270,7 @@ public class MyAppliancesFragment extends BaseFragment {
 							if (response.getStatus() == 201) {
 								CustomToast.show("您的账号已经在别处登录，请重新登录");
 								BaseApplication.getInstance().reLogin(mMain);
-							} else if (response.getStatus() == 200) {
+							} else if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								appList = response.getData();
 							}
 							setAdapter();
@@ -326,7 +326,7 @@ public class MyAppliancesFragment extends BaseFragment {
 						String msg = "";
 						if (response != null) {
 							switch (response.getStatus()) {
-							case 200:
+							case BaseConstants.StatusCode_OK:
 								msg = "电器删除成功！";
 								appList.remove(pos);
 								setAdapter();

@@ -73,7 +73,7 @@ public class NeedDetailFragment extends BaseFragment {
 					public void onResponse(DataResult<ApplianceInfo> response) {
 						lDialog.cancel();
 						if (response != null && getActivity() != null) {
-							if (response.getStatus() == 200) {
+							if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								ApplianceInfo a = response.getData();
 								setText(R.id.tv_needdt_app, "电器：" + a.getAppName());
 								setText(R.id.tv_needdt_brand, "品牌：" + a.getBrandName());

@@ -270,7 +270,7 @@ public class OrderFragment extends BaseFragment implements OnDeleteListioner,Lis
 							return;
 						}
 						int code = response.getStatus();
-						if (code == 200 || code == 300) {
+						if (code == BaseConstants.StatusCode_OK || code == 300) {
 							if (code == 300) {
 								CustomToast.show(response.getMsg());
 							}
@@ -658,7 +658,7 @@ public class OrderFragment extends BaseFragment implements OnDeleteListioner,Lis
 			public void onResponse(DataResult response) {
 				lDialog.cancel();
 				CustomToast.show(response.getMsg());
-				if (response.getStatus() == 200) {
+				if (response.getStatus() == BaseConstants.StatusCode_OK) {
 					// 删除数据集合中的数据
 					complList.remove(position);
 					lv_od_complete.deleteItem();

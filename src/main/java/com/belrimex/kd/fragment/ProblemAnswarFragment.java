@@ -645,7 +645,7 @@ public class ProblemAnswarFragment extends BaseFragment{
 							lDialog.cancel();
 							if (response != null) {
 								String msg = response.getMsg();
-								if (response.getStatus() == 200) {
+								if (response.getStatus() == BaseConstants.StatusCode_OK) {
 									checkAnswar(response.getData());
 									showListAnswar(response.getData());
 									if(first){
@@ -771,7 +771,7 @@ public class ProblemAnswarFragment extends BaseFragment{
 					public void onResponse(DataResult response) {
 						if (rMain!=null&&!rMain.isFinishing() && response != null && !rMain.isFinishing()) {
 
-							if (response.getStatus() == 200) {
+							if (response.getStatus() == BaseConstants.StatusCode_OK) {
 								et_chatbar_inputbox.setText("");
 								getContent();
 							} else if (response.getStatus() == 201) {
@@ -849,7 +849,7 @@ public class ProblemAnswarFragment extends BaseFragment{
 							if(response.getStatus()==201){
 								CustomToast.show("登录信息已过期，请重新登录");
 								BaseApplication.getInstance().reLogin(rMain);
-							}else if(response.getStatus()==200){
+							}else if(response.getStatus()==BaseConstants.StatusCode_OK){
 								Intent intent=new Intent(rMain, ConfirmOrderActivity.class);
 								intent.putExtra("orderdetail", response.getData());
 								intent.putExtra("offerId", offerId);
